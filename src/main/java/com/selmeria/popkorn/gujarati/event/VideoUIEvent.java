@@ -1,0 +1,4 @@
+package com.selmeria.popkorn.gujarati.event;
+
+public class VideoUIEvent {
+}

@@ -1,0 +1,8 @@
+package com.selmeria.popkorn.gujarati.model;
+
+public interface DownloadInterFace
+{
+	public boolean isDownloading();
+
+	public void setDownloading(boolean isDownloading);
+}
