@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -19,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IdealLicense {
-	public static final String URL_UPDATE_USER_INFO = "http://203.0.113.10/idealmoneyservice/scratchcardservice.svc/AddDeviceInfo";
+	public static final String URL_UPDATE_USER_INFO = "/idealmoneyservice/scratchcardservice.svc/AddDeviceInfo";
 
 	public static String DATABASE_PATH;
 	
@@ -48,7 +49,7 @@ public class IdealLicense {
 					Util.getDeviceUniqueId(context));
 
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					URL_UPDATE_USER_INFO, jsonRequestObject,
+					AppUrl.getUrl(context, URL_UPDATE_USER_INFO), jsonRequestObject,
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -517,8 +517,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
             jsonObject.put("dinfo", dinfo);
             jsonObject.put("DeviceId", Utils.getDeviceUniqueId(LevelSelectionActivity.this));
-            new Controller(LevelSelectionActivity.this, "http://203.0.113.10/moneyservice/scratchcardservice.svc/AddDeviceInfo", jsonObject.toString(), 112);
-            Log.e(TAG, "UPDATING USER IFO :: " + jsonObject.toString() + "\n URL :: UPDATING" + "http://203.0.113.10/moneyservice/scratchcardservice.svc/AddDeviceInfo");
+            new Controller(LevelSelectionActivity.this, AppUrl.getUrl(LevelSelectionActivity.this, "/moneyservice/scratchcardservice.svc/AddDeviceInfo"), jsonObject.toString(), 112);
+            Log.e(TAG, "UPDATING USER IFO :: " + jsonObject.toString() + "\n URL :: UPDATING" + AppUrl.getUrl(LevelSelectionActivity.this, "/moneyservice/scratchcardservice.svc/AddDeviceInfo"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -553,8 +553,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             if (!Util.schoolAppInstalledOrNot(this)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("LicenceNumber", (popkornApp.licences.get(0).getScratch_card_id()));
-                new Controller(LevelSelectionActivity.this, "http://203.0.113.10/moneyservice/scratchcardservice" +
-                        ".svc/GetClientDetail", jsonObject.toString(), 200);
+                new Controller(LevelSelectionActivity.this, AppUrl.getUrl(LevelSelectionActivity.this, "/moneyservice/scratchcardservice" +
+                        ".svc/GetClientDetail"), jsonObject.toString(), 200);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -697,8 +697,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             JSONObject json = new JSONObject();
             json.put("LicenceNumber", popkornApp.licences.get(0).getScratch_card_id());
             json.put("AppVersion", version);
-            new Controller(LevelSelectionActivity.this, "http://203.0.113.10/moneyservice/scratchcardservice.svc/updateappversion", json.toString(), 111);
-            Log.e(TAG, json.toString() + "\n URL :: " + "http://203.0.113.10/moneyservice/scratchcardservice.svc/updateappversion");
+            new Controller(LevelSelectionActivity.this, AppUrl.getUrl(LevelSelectionActivity.this, "/moneyservice/scratchcardservice.svc/updateappversion"), json.toString(), 111);
+            Log.e(TAG, json.toString() + "\n URL :: " + AppUrl.getUrl(LevelSelectionActivity.this, "/moneyservice/scratchcardservice.svc/updateappversion"));
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -760,7 +760,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("obj", ssmidArray);
             jsonObject.put("TestOrLive", "1");
-            String url = "http://203.0.113.10/webservices/user.svc/GeteLearningUpdateDetail";
+            String url = AppUrl.getUrl(LevelSelectionActivity.this, "/webservices/user.svc/GeteLearningUpdateDetail");
             new Controller(LevelSelectionActivity.this, url, jsonObject.toString(), 501);
         } catch (Exception e) {
             e.printStackTrace();

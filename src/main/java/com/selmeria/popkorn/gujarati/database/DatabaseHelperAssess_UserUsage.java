@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.selmeria.popkorn.gujarati.AppConstant;
 import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 import com.selmeria.popkorn.gujarati.model.TableProductUsage;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.Applog;
 import com.selmeria.popkorn.gujarati.util.AsyncTaskCompleteListener;
 import com.selmeria.popkorn.gujarati.util.Controller;
@@ -204,7 +205,7 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
         }
         // The request code 101 is passed to Controller, and the result comes back through
         // onTaskCompleted.
-        new Controller(context, "http://203.0.113.10/idealwebservices/Feedbackservice.svc/InsertProductUsageNew", jsonObject.toString(), 101, this);
+        new Controller(context, AppUrl.getUrl(context, "/idealwebservices/Feedbackservice.svc/InsertProductUsageNew"), jsonObject.toString(), 101, this);
     }
 
     private JSONArray getQuestionJsonArray() {

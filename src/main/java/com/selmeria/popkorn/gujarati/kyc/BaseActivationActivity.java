@@ -14,6 +14,7 @@ import com.selmeria.popkorn.gujarati.AppConstant;
 import com.selmeria.popkorn.gujarati.LevelSelectionActivity;
 import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 import com.selmeria.popkorn.gujarati.R;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.Controller;
 import com.selmeria.popkorn.gujarati.util.IdealUtils;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
@@ -109,7 +110,7 @@ public abstract class BaseActivationActivity  extends AppCompatActivity{
                             };
 
 
-                            String url = "http://203.0.113.10/idealmoneyservice/scratchcardservice.svc/IsScratchcardValidV3";
+                            String url = AppUrl.getUrl(BaseActivationActivity.this, "/idealmoneyservice/scratchcardservice.svc/IsScratchcardValidV3");
                             new ISParseJsonResponse<ActivationDetailW>(BaseActivationActivity.this, url, jsonObject, typeOfReultClass, afterResultReceived);
 
                         }
@@ -215,7 +216,7 @@ public abstract class BaseActivationActivity  extends AppCompatActivity{
                 if (!TextUtils.isEmpty(licnese)) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("LicenceNumber", getLicenseData_branding());
-                    new Controller(this, "http://203.0.113.10/idealmoneyservice/scratchcardservice.svc/GetClientDetail", jsonObject.toString(), 200);
+                    new Controller(this, AppUrl.getUrl(this, "/idealmoneyservice/scratchcardservice.svc/GetClientDetail"), jsonObject.toString(), 200);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -29,6 +29,7 @@ import com.selmeria.popkorn.gujarati.AppConstant;
 import com.selmeria.popkorn.gujarati.LevelSelectionActivity;
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.model.StandardMaster;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.Applog;
 import com.selmeria.popkorn.gujarati.util.IdealUtils;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
@@ -100,7 +101,7 @@ public class DemoCardRegisterActivity extends BaseActivationActivity implements 
     private void validateCardOnServer() {
         JSONObject jsonObject = getRequestJsonObject();
         DialogUtils.showProgressDialog(this, "Requesting for Demo");
-        JsonObjectRequest jsObjRequest = new MyJsonRequest("http://203.0.113.10/idealmoneyservice/scratchcardservice.svc/MakeScratchCardByPromoCode", jsonObject,
+        JsonObjectRequest jsObjRequest = new MyJsonRequest(AppUrl.getUrl(this, "/idealmoneyservice/scratchcardservice.svc/MakeScratchCardByPromoCode"), jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

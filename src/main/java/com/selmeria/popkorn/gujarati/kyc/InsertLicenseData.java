@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.common.reflect.TypeToken;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
 import com.selmeria.registration.ActivationService;
 import com.selmeria.registration.CustomExceptions;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 
 public class InsertLicenseData{
 	
-	public static final String ACTIVATION_URL = "http://203.0.113.10/idealmoneyservice/ScratchcardService.svc/ActivateScratchcardnewV3";
+	public static final String ACTIVATION_URL = "/idealmoneyservice/ScratchcardService.svc/ActivateScratchcardnewV3";
 	private Context context;
 	private ScretchCardDecorder mDecorder;
 	private String mScratchCardPlainText,ScratchCardNumber,remainingDays;
@@ -84,7 +85,7 @@ public class InsertLicenseData{
 				e1.printStackTrace();
 			}
 			
-			new ISParseJsonResponse<ActivationDetailW>(context,ACTIVATION_URL,detailJsonObj,typeOfReultClass,
+			new ISParseJsonResponse<ActivationDetailW>(context,AppUrl.getUrl(context, ACTIVATION_URL),detailJsonObj,typeOfReultClass,
 					new ISParseJsonResponse.AfterResultReceived<ActivationDetailW>() {
 						@Override
 						public void doSomethingWithResult(ActivationDetailW resultJavaClass,CustomExceptions e) {

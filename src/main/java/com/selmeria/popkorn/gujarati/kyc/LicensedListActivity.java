@@ -23,6 +23,7 @@ import com.google.common.base.Joiner;
 import com.selmeria.popkorn.gujarati.AppConstant;
 import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 import com.selmeria.popkorn.gujarati.R;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.CustomRequest;
 import com.selmeria.registration.ElearningExceptions;
 import com.selmeria.registration.IdealLicense;
@@ -90,7 +91,7 @@ public class LicensedListActivity extends AppCompatActivity{
 			jsonObject.put("ProductId", Joiner.on(",").join(AppConstant.PRODUCT_ID_STUDENT) + "," + Joiner.on(",").join(AppConstant.PRODUCT_ID_TEACHER));
 			jsonObject.put("deviceInfo", IdealLicense.getDeviceObject(this));
 			Log.e(TAG,""+jsonObject.toString());
-			CustomRequest customRequest = new CustomRequest("http://203.0.113.10/idealmoneyservice/user.svc/GetScratchCardDetailByMultipleProductNew", jsonObject, new Response.Listener<JSONArray>() {
+			CustomRequest customRequest = new CustomRequest(AppUrl.getUrl(this, "/idealmoneyservice/user.svc/GetScratchCardDetailByMultipleProductNew"), jsonObject, new Response.Listener<JSONArray>() {
 				@Override
 				public void onResponse(JSONArray response) {
 					Log.d(TAG, response.toString());

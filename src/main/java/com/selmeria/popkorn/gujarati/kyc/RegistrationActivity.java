@@ -30,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.model.PermissionModel;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.AppUtilPermission;
 import com.selmeria.popkorn.gujarati.util.NetUtils;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
@@ -164,7 +165,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest("http://203.0.113.10/service/user.svc/MobileRegistration", jsonBody,
+        JsonObjectRequest request = new JsonObjectRequest(AppUrl.getUrl(this, "/service/user.svc/MobileRegistration"), jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selmeria.popkorn.gujarati.LevelSelectionActivity;
 import com.selmeria.popkorn.gujarati.R;
+import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.NetUtils;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
 import com.selmeria.registration.DialogUtils;
@@ -216,7 +217,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 		{
 			e.printStackTrace();
 		}
-		JsonObjectRequest objectRequest = new JsonObjectRequest("http://203.0.113.10/appservice/user.svc/ResendMobileVarificationCode",
+		JsonObjectRequest objectRequest = new JsonObjectRequest(AppUrl.getUrl(this, "/appservice/user.svc/ResendMobileVarificationCode"),
 				jsonBody, new Response.Listener<JSONObject>()
 		{
 			@Override
@@ -316,7 +317,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 		{
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest("http://203.0.113.10/appservice/user.svc/VarifyMobileNumber",
+		JsonObjectRequest request = new JsonObjectRequest(AppUrl.getUrl(this, "/appservice/user.svc/VarifyMobileNumber"),
 				jsonBody, new Response.Listener<JSONObject>()
 		{
 			@Override
