@@ -245,7 +245,7 @@ public class BaseActivity extends FragmentActivity {
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 
         ComponentName componentName = new ComponentName(getPackageName(),
-                "com.selmeria.popkorn.slider.SampleLinesStyledMethods");
+                "com.selmeria.popkorn.gujarati.slider.SampleLinesStyledMethods");
 
         shortcutIntent.setComponent(componentName);
         // NEW_TASK is needed because the launcher starts this intent from outside any task.

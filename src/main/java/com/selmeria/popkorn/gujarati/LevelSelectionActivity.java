@@ -97,6 +97,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         }
 
         handler = new TopicHandler_LooknLearn(LevelSelectionActivity.this);
+        popkornApp = (PopKornGujaratiVolleyUtils) getApplication();
 
         if (!PrefrenceHelper.isVerified(LevelSelectionActivity.this)) {
             Intent intent = new Intent(LevelSelectionActivity.this, RegistrationActivity.class);
@@ -141,6 +142,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 AppConstant.BMSID = 113;
                 AppConstant.SubjectStandardID=291;
                 AppConstant.CHAPTERID=2811;
+                AppConstant.IsGame = false;
                 intent = new Intent(LevelSelectionActivity.this, TopicActivity.class);
                 intent.putExtra("SUBJECTNAME", "Balbhavan -> Learn Zone");
                 break;
@@ -490,6 +492,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         filter.addAction(Intent.ACTION_MEDIA_SHARED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addDataScheme("file");
         broadcastReceiverForMemorycardMount = new MyReceiver();
         registerReceiver(broadcastReceiverForMemorycardMount, filter);
     }

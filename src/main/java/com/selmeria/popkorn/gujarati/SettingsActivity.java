@@ -317,8 +317,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 						PrefrenceHelper.SetMemoryFirstTime(SettingsActivity.this,true);
 						break;
 					case R.id.rbtn_custom:
-						// customPath is the value read when initStorage ran.
-						storeDataPath(customPath);
+						storeDataPath(PrefrenceHelper.getCustomPath(SettingsActivity.this));
 						PrefrenceHelper.SetMemoryFirstTime(SettingsActivity.this,true);
 						break;
 

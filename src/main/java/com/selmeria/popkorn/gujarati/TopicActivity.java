@@ -417,7 +417,7 @@ public class TopicActivity extends BaseActivity
 				// closes the dialog.
 				DownloadService_All_videos.downloadList.addAll(downloadList);
 
-				Intent in = new Intent(TopicActivity.this, DownloadService.class);
+				Intent in = new Intent(TopicActivity.this, DownloadService_All_videos.class);
 				startService(in);
 			}
 			

@@ -205,7 +205,7 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
         }
         // The request code 101 is passed to Controller, and the result comes back through
         // onTaskCompleted.
-        new Controller(context, AppUrl.getUrl(context, "/idealwebservices/Feedbackservice.svc/InsertProductUsageNew"), jsonObject.toString(), 101, this);
+        new Controller(context, AppUrl.getUrl(context, "/idealwebservices/Feedbackservice.svc/InsertProductUsageNew"), 101, jsonObject.toString(), this);
     }
 
     private JSONArray getQuestionJsonArray() {
