@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +37,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        WebServiceStandIn web = WebServiceStandIn.start(0, new File("target/webservice-data"));
+        WebServiceStandIn web = TestSupport.startWebService(new File("target/webservice-data"));
         try {
             Application app = RuntimeEnvironment.getApplication();
-            PrefrenceHelper.setBaseUrl(app, web.getBaseUrl());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
