@@ -105,6 +105,8 @@ public class ContentActivation {
 							mInternalDatabase, mDecorder.getLicenedNumber());
 					scratchCardIDAsyncTaskOb.execute();
 				}
+			} else if (activationService != null) {
+				activationService.activationComplete("NotValid");
 			}
 		} else {
 

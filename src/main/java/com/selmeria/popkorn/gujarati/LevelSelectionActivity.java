@@ -98,6 +98,11 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
         handler = new TopicHandler_LooknLearn(LevelSelectionActivity.this);
         popkornApp = (PopKornGujaratiVolleyUtils) getApplication();
+        try {
+            popkornApp.initLicences(AppConstant.PRODUCT_ID_STUDENT, AppConstant.PRODUCT_ID_TEACHER);
+        } catch (ElearningExceptions elearningExceptions) {
+            elearningExceptions.printStackTrace();
+        }
 
         if (!PrefrenceHelper.isVerified(LevelSelectionActivity.this)) {
             Intent intent = new Intent(LevelSelectionActivity.this, RegistrationActivity.class);

@@ -133,7 +133,7 @@ public class DownloadApkService extends Service
                                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                 if (status == DownloadManager.STATUS_SUCCESSFUL)
                                 {
-                                    ZPlayerUtils.installAPK(context,new File("/storage/emulated/0/Ideal/temp_apk_download.apk"+DownloadApkService.TEMP));
+                                    ZPlayerUtils.installAPK(context,new File(MAPPING_ID_PATH.get(myQueue.get(i))));
 
                                 } else if (status == DownloadManager.STATUS_FAILED) {
 

@@ -142,9 +142,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 						if (TextUtils.isDigitsOnly(s) && !TextUtils.isEmpty(s)) {
 							int cPageNo = Integer.parseInt(String.valueOf(s)) - 1;
 							if (cPageNo!= docView.getCurrentPage()) {
-								// A value equal to the count passes this check and is used as an
-								// index one past the last page.
-								if (cPageNo > docView.getAdapter().getCount()) {
+								if (cPageNo >= docView.getAdapter().getCount()) {
 									docView.setDisplayedViewIndex(docView.getAdapter().getCount() - 1);
 								} else {
 									docView.setDisplayedViewIndex(cPageNo);
@@ -181,7 +179,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 							if (cPageNo== docView.getCurrentPage()) {
 								return false;
 							}
-								if (cPageNo > docView.getAdapter().getCount()) {
+								if (cPageNo >= docView.getAdapter().getCount()) {
 								docView.setDisplayedViewIndex(docView.getAdapter().getCount() - 1);
 							} else {
 								docView.setDisplayedViewIndex(cPageNo);

@@ -628,7 +628,10 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
                             }
                             // The temp path is recorded in the shared list before the download
                             // starts, so any check made during this download sees the file as in
-                            // progress.
+                            // progress. The list is null until some download batch has made it.
+                            if (DownloadService_All_videos.listFiles == null) {
+                                DownloadService_All_videos.listFiles = new ArrayList<String>();
+                            }
                             DownloadService_All_videos.listFiles.add(downloadList.get(i).tempPath);
                             DownloadData data = new DownloadData();
                             data.downloadData(downloadList.get(i).tempPath,

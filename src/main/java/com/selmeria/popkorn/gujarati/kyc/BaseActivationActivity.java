@@ -115,6 +115,7 @@ public abstract class BaseActivationActivity  extends AppCompatActivity{
 
                         }
                     } else {
+                        DialogUtils.dismissPd();
                         DialogUtils.showAlertDialog(BaseActivationActivity.this, "Enter valid scratchcard");
                     }
                 } else {

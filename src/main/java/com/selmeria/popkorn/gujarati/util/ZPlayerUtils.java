@@ -60,7 +60,7 @@ public class ZPlayerUtils {
             intent.setDataAndType(apkUri, PACKAGE_INSTALLER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(Intent.createChooser(intent, "Install Application "));
+            context.startActivity(Intent.createChooser(intent, "Install Application ").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
