@@ -16,7 +16,7 @@ CREATE TABLE IF NOT EXISTS [TopicMaster] (
     [TopicName] TEXT,
     [TopicNumber] INTEGER,
     [IsActive] INTEGER,
-    [TopicImg] TEXT
+    [TopicImg] TEXT DEFAULT ''
 );
 
 CREATE TABLE IF NOT EXISTS [SubTopicMaster] (

@@ -125,6 +125,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
             }
 
         }else if (v.getId() == R.id.btn_level_02_pa_pa_pagali_play) {
+            AppConstant.IsGame = false;
             AppConstant.SubjectStandardID=274;
             // CHAPTERID is shared static state read by TopicActivity; 2467 and 274 pair Pa pa
             // pagali with its chapter, as 2466 and 273 do for Sarjan below.
@@ -132,6 +133,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
             in = new Intent(this, TopicActivity.class);
             in.putExtra("SUBJECTNAME", "BALBHAVAN -> Pa pa pagli");
         }else if (v.getId() == R.id.btn_level_02_sarjan_kariye_play) {
+            AppConstant.IsGame = false;
             AppConstant.SubjectStandardID=273;
             AppConstant.CHAPTERID = 2466;
             in = new Intent(this, TopicActivity.class);

@@ -934,10 +934,10 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                     for (String s : allQueries) {
                         database.execSQL(s);
                     }
-                    String intLocation = StorageUtil.getInternalStoragePath() + "PkGujarati";
-                    String mExLocation = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PkGujarati";
+                    String intLocation = StorageUtil.getInternalStoragePath() + "PkGujarati" + File.separator;
+                    String mExLocation = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PkGujarati" + File.separator;
                     String mExLocation1 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) +
-                            "PkGujarati" + "_1";
+                            "PkGujarati" + "_1" + File.separator;
                     FileUtilold fileUtilold = new FileUtilold(LevelSelectionActivity.this);
                     for (String path : fileToDeletePath) {
                         File file1 = new File(intLocation + path);
@@ -978,7 +978,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             Cursor cur = dbBaseHelper_LooknLearn.selectRecord(strSelect);
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    fileToDeletePath.add(cur.getString(0));
+                    fileToDeletePath.add(cur.getString(0).replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/"));
                 } while (cur.moveToNext());
             }
         }

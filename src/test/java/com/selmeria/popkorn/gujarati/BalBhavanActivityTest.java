@@ -29,7 +29,10 @@ public class BalBhavanActivityTest {
         file(internal + "chalo_sarjan_balbhavan_demo.pdf");
         assertEquals(internal + "chalo_sarjan_balbhavan_demo.pdf", tapEbook(activity, R.id.btn_level_02_sarjan_kariye));
 
+        // after a game button elsewhere, both still open the videos
+        AppConstant.IsGame = true;
         assertTopic(activity, R.id.btn_level_02_sarjan_kariye_play, false, 2466, 273, "BALBHAVAN -> CHALO SARJAN KAYIYE");
+        AppConstant.IsGame = true;
         assertTopic(activity, R.id.btn_level_02_pa_pa_pagali_play, false, 2467, 274, "BALBHAVAN -> Pa pa pagli");
     }
 }

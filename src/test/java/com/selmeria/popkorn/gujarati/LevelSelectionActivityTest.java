@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.selmeria.popkorn.gujarati.database.DBLooknLearn;
 import com.selmeria.popkorn.gujarati.download.DownloadApkService;
 import com.selmeria.popkorn.gujarati.slider.SampleLinesStyledMethods;
+import com.selmeria.popkorn.gujarati.storage.StorageUtil;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
 import com.selmeria.popkorn.gujarati.util.Util;
 
@@ -228,6 +229,9 @@ public class LevelSelectionActivityTest {
                 + "\"MFID\":10,\"MFIsActive\":true,\"MFOriginalName\":\"a\",\"MFPath\":\"Videos\\\\77\\\\a.mp4\","
                 + "\"MFSequence\":1,\"MFSubTopicID\":0,\"MFSystemName\":\"a.mp4\",\"MFTopicID\":77,\"StandardSubjectMapID\":263}]}";
         data("elearning/263.json", "[" + v5 + "]");
+        File oldVideo = new File(StorageUtil.getInternalStoragePath() + "PkGujarati/Videos/70/old.mp4");
+        oldVideo.getParentFile().mkdirs();
+        assertTrue(oldVideo.createNewFile());
         TestSupport.insertLicence(34, "263");
         home();
 
@@ -237,6 +241,7 @@ public class LevelSelectionActivityTest {
         assertEquals(1, count("select * from SubTopicMaster where STMSubTopicID = 3 and STMTopicID = 77"));
         assertEquals(1, count("select * from MediaFileMaster where MFID = 10 and isUpdated = 1 and MFPath = 'Videos\\77\\a.mp4'"));
         assertEquals(0, count("select * from MediaFileMaster where MFID = 9"));
+        assertFalse(oldVideo.exists());
         assertEquals(1, count("select * from ELVersionMaster where VersionID = 5 and SSMId = 263 and updated = 1"));
 
         // The home again in the same process, branding done: the app version is reported and the

@@ -127,7 +127,9 @@ public class TopicActivityTest {
         insert("ChapterMaster", "ChapterID,ChapterName,ChapterNumber,SubjectStandardID",
                 2501, "Games 2", 2, 264, 2500, "Games 1", 1, 264, 2502, "Other", 1, 265);
         insert("TopicMaster", "TopicID,ChapterID,TopicName,TopicImg", 201, 2500, "Ball", "Topic\\201.png",
-                202, 2501, "Kite", "", 203, 2502, "Other", "");
+                203, 2502, "Other", "");
+        // as the e-learning update writes a topic: no image named
+        insert("TopicMaster", "TopicID,ChapterID,TopicName", 202, 2501, "Kite");
         insert("MediaFileMaster", "MFID,MFTopicID,MFExtension,MFPath", 11, 201, ".swf", "Games\\\\201.swf",
                 12, 201, ".mp4", "Videos\\201.mp4", 13, 202, ".swf", "Games\\202.swf", 14, 203, ".swf", "Games\\203.swf");
         file("Games/201.swf", "game 201");

@@ -150,6 +150,20 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.TRANSPARENT);		
 		
+		// Clearing happens before the history is drawn, so the frame after Delete is already
+		// empty. The undone lists are kept, so redo can bring strokes back after a clear.
+		if(delete_flag){
+			canvas.drawColor(Color.TRANSPARENT);
+			paths = new ArrayList<Path>();
+			colors_array = new ArrayList<String>();
+			stroke_width = new ArrayList<Float>();
+			bitmap_Flag = new ArrayList<Boolean>();
+			bitmapArray = new ArrayList<Bitmap>();
+			bitmapArray_X = new ArrayList<Integer>();
+			bitmapArray_Y = new ArrayList<Integer>();
+			delete_flag = false;
+		}
+		
 		int img_index=0;
 		int count =0;
 		// Parallel lists: paths, colors_array, stroke_width and bitmap_Flag grow by one entry per
@@ -174,20 +188,6 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 		canvas.drawPath(mPath, mPaint);
 		
 		
-		// Clearing happens after the history has been drawn once, so this frame still shows the
-		// old content and the next invalidate shows it empty. The undone lists are kept, so redo
-		// can bring strokes back after a clear.
-		if(delete_flag){
-			canvas.drawColor(Color.TRANSPARENT);
-			paths = new ArrayList<Path>();
-			colors_array = new ArrayList<String>();
-			stroke_width = new ArrayList<Float>();
-			bitmap_Flag = new ArrayList<Boolean>();
-			bitmapArray = new ArrayList<Bitmap>();
-			bitmapArray_X = new ArrayList<Integer>();
-			bitmapArray_Y = new ArrayList<Integer>();
-			delete_flag = false;
-		}
 	}
 
 	private void touch_start(float x, float y) {

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivationActivity implements View.OnClick
         }
     }
     public boolean isValidscratchCrad() {
-        return etScratchCard.getText().toString().length() == 20;
+        return etScratchCard.getText().toString().trim().length() == 20;
     }
 
     @Override

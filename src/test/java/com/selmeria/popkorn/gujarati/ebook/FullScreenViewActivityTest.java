@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +33,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,10 +113,16 @@ public class FullScreenViewActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
     }
 
-    /** Strokes kept by the view once it has drawn (a delete empties them on the next draw). */
-    private int strokes() throws Exception {
-        drawView().draw(new Canvas());
-        return ((List<?>) field("paths")).size();
+    /** Strokes the next frame draws, the stroke in progress left out (so none after a delete). */
+    private int strokes() {
+        int[] drawn = {-1};
+        drawView().draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn[0]++;
+            }
+        });
+        return drawn[0];
     }
 
     @Test

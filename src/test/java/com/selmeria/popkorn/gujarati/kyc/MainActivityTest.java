@@ -119,9 +119,11 @@ public class MainActivityTest {
 
     @Test
     public void otherLengthOpensTheScannerAndOfflineIsRefused() {
-        MainActivity activity = enter("12345");
-        Intent scan = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        for (String text : new String[]{"12345", card(PLAIN).substring(1) + " "}) {
+            MainActivity activity = enter(text);
+            Intent scan = shadowOf(activity).getNextStartedActivity();
+            assertEquals(text, "com.google.zxing.client.android.SCAN", scan.getAction());
+        }
 
         ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
