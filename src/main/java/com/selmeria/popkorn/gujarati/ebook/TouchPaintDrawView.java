@@ -153,7 +153,6 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 		// Clearing happens before the history is drawn, so the frame after Delete is already
 		// empty. The undone lists are kept, so redo can bring strokes back after a clear.
 		if(delete_flag){
-			canvas.drawColor(Color.TRANSPARENT);
 			paths = new ArrayList<Path>();
 			colors_array = new ArrayList<String>();
 			stroke_width = new ArrayList<Float>();
