@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's web service (the real one cannot be had here): one small HTTP server on
- * the JDK's HttpServer, bound to 127.0.0.1 only. The app reaches it when its base_url preference
- * is getBaseUrl() ("127.0.0.1:<port>"). JSON in, JSON out; a route is chosen by the LAST path
+ * Stand-in for the app's web service (the real one cannot be had here): one small HTTPS server on
+ * the JDK's HttpsServer, bound to 127.0.0.1 only. The app reaches it when its base_url preference
+ * is getBaseUrl() ("127.0.0.1:<port>"). Its certificate is self-signed for 127.0.0.1, made once a
+ * run with the JDK's keytool, and this JVM's clients are set to trust it. JSON in, JSON out; a route is chosen by the LAST path
  * segment, so every folder the app uses (/idealmoneyservice/, /moneyservice/, /service/,
  * /appservice/, /webservices/, /idealwebservices/ ...) works. Every request and reply is logged to
  * System.out in one line.
@@ -39,10 +40,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
@@ -52,6 +57,8 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,6 +66,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class WebServiceStandIn {
 
@@ -80,8 +92,9 @@ public class WebServiceStandIn {
 
     public static WebServiceStandIn start(int port, File dataDir) {
         try {
-            HttpServer server = HttpServer.create(
+            HttpsServer server = HttpsServer.create(
                     new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             WebServiceStandIn standIn = new WebServiceStandIn(server, dataDir);
             server.createContext("/", standIn::handle);
             server.start();
@@ -89,6 +102,51 @@ public class WebServiceStandIn {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private static SSLContext tls;
+
+    /**
+     * The server's TLS context, made once: a key pair and a self-signed certificate for 127.0.0.1
+     * from keytool. Clients in this JVM trust it: URL connections (Volley, downloads) through the
+     * default socket factory, the Apache client through the trust store properties.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = File.createTempFile("webservice-standin", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                        "-validity", "365", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "standin".toCharArray());
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, "standin".toCharArray());
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                SSLContext.setDefault(context);
+                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+                System.setProperty("javax.net.ssl.trustStore", store.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     public int getPort() {
@@ -228,7 +286,7 @@ public class WebServiceStandIn {
         } else {
             JsonObject apk = new JsonObject();
             apk.addProperty("Version", best);
-            apk.addProperty("APKPath", "http://" + getBaseUrl() + "/download/apk/" + best + ".apk");
+            apk.addProperty("APKPath", "https://" + getBaseUrl() + "/download/apk/" + best + ".apk");
             reply.add("GetLatestAPkResult", apk);
         }
         return reply;
@@ -244,7 +302,7 @@ public class WebServiceStandIn {
                 String value = string(detail, key);
                 if (value != null && !value.isEmpty() && !value.equalsIgnoreCase("null")
                         && !value.startsWith("http://") && !value.startsWith("https://")) {
-                    detail.addProperty(key, "http://" + getBaseUrl() + "/download/branding/" + value);
+                    detail.addProperty(key, "https://" + getBaseUrl() + "/download/branding/" + value);
                 }
             }
         } else {
@@ -438,7 +496,7 @@ public class WebServiceStandIn {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File dataDir = new File(args.length > 1 ? args[1] : "webservice-data");
         WebServiceStandIn standIn = start(port, dataDir);
-        System.out.println("Web service stand-in on http://" + standIn.getBaseUrl() + "/ (base_url "
+        System.out.println("Web service stand-in on https://" + standIn.getBaseUrl() + "/ (base_url "
                 + standIn.getBaseUrl() + "), data folder " + dataDir.getAbsolutePath());
     }
 }

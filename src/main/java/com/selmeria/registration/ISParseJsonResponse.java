@@ -3,12 +3,11 @@ package com.selmeria.registration;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 
 import java.lang.reflect.Type;
 
@@ -74,6 +73,7 @@ public class ISParseJsonResponse<T> {
                 } catch (CustomExceptions e) {
                     e.printStackTrace();
                     exception = e;
+                    ISParseJsonResponse.this.doAfterResult.doSomethingWithResult(null, exception);
                 }
             }
         }, new Response.ErrorListener() {
@@ -82,18 +82,18 @@ public class ISParseJsonResponse<T> {
             public void onErrorResponse(VolleyError error) {
 
                 try {
-                    ISParseJsonResponse.this.doAfterResult.doSomethingWithResult(getResponse(error.getMessage() + ""), exception);
+                    ISParseJsonResponse.this.doAfterResult.doSomethingWithResult(getResponse(error.getMessage()), exception);
                 } catch (CustomExceptions e) {
                     e.printStackTrace();
                     exception = e;
+                    ISParseJsonResponse.this.doAfterResult.doSomethingWithResult(null, exception);
                 }
 
             }
         });
 
         // add your request at volley
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(myJsonRequest);
+        PopKornGujaratiVolleyUtils.getInstance().addToRequestQueue(myJsonRequest);
 
     }
 

@@ -59,8 +59,7 @@ public class QueryCreator implements DBOperations {
 			insertQuery += columnName;
 
 			// Placeholders must match the column list one for one: null or empty values become ""
-			// for String and "0" for anything else, so an empty id still adds a placeholder while
-			// a non-empty id does not.
+			// for String and "0" for anything else, and the id, left out of the columns, gets none.
 			for (int i = 0; i < tableFields.size(); i++) {
 				if (tableFields.get(i).value != null
 						&& !tableFields.get(i).value.equalsIgnoreCase("")) {
@@ -69,7 +68,7 @@ public class QueryCreator implements DBOperations {
 						columnValues += "?,";
 						bindValues.add(tableFields.get(i).value);
 					}
-				} else {
+				} else if (!tableFields.get(i).name.equalsIgnoreCase("id")) {
 					if ("String".equalsIgnoreCase(tableFields.get(i).type
 							.toString())) {
 						columnValues += "?,";
@@ -191,14 +190,13 @@ public class QueryCreator implements DBOperations {
 					+ " SET ";
 			tableFields = getClassFeilds(object1, null);
 			for (int i = 0; i < tableFields.size(); i++) {
-				// The name and "=" are appended even when the value is null or empty, but no
-				// placeholder is, so such a field joins onto the next one in the SQL text.
-				UpdateQuery += tableFields.get(i).name + "=";
+				// A field whose value is null or empty is left out and keeps its stored value.
 				if (tableFields.get(i).name.equalsIgnoreCase("id")) {
 					id = tableFields.get(i).value;
 				}
 				if (tableFields.get(i).value != null
 						&& !tableFields.get(i).value.equalsIgnoreCase("")) {
+					UpdateQuery += tableFields.get(i).name + "=";
 					UpdateQuery += "?,";
 					bindArgs.add(tableFields.get(i).value);
 				}
@@ -357,11 +355,12 @@ public class QueryCreator implements DBOperations {
 	 * reports, so a column with no matching field shifts the list and index k can go out of range.
 	 */
 	public void getTableDetails(Context context, Object object1) {
+		Cursor c = null;
 		try {
 			String selectQuery = "select * from "
 					+ object1.getClass().getSimpleName() + ";";
 
-			Cursor c = database.rawQuery(selectQuery, null);
+			c = database.rawQuery(selectQuery, null);
 			String[] columns = c.getColumnNames();
 
 			tableFields = getClassFeilds(object1, columns);
@@ -403,16 +402,18 @@ public class QueryCreator implements DBOperations {
 					} while (c.moveToNext());
 				}
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
 	/**
 	 * With null columns, every declared field is returned in declaration order with its value as a
-	 * string, or null if unset. With a column list, only fields found by exact name are returned,
-	 * and a null field value throws NullPointerException from toString.
+	 * string, or null if unset. With a column list, only fields found by exact name are returned.
 	 */
 	public List<TableFeilds> getClassFeilds(Object object, String[] coulmns) {
 		List<TableFeilds> feilds = new ArrayList<TableFeilds>();
@@ -455,10 +456,13 @@ public class QueryCreator implements DBOperations {
 				try {
 					Field field = object.getClass().getDeclaredField(
 							coulmns[i]);
+					field.setAccessible(true);
 					tablefields.name = field.getName();
 					tablefields.type = field.getType().getSimpleName();
 					try {
-						tablefields.value = field.get(object).toString();
+						if (field.get(object) != null) {
+							tablefields.value = field.get(object).toString();
+						}
 					} catch (IllegalArgumentException e) {
 						new DBResponse(new ElearningExceptions(context,
 								GENERALEXCEPTION, e.getMessage()));
@@ -526,7 +530,7 @@ public class QueryCreator implements DBOperations {
 				} else {
 					UpdateQuery += tableFields.get(i).name + "=";
 					UpdateQuery += "?,";
-					bindArgs.add(String.valueOf(tableFields.get(i).value));
+					bindArgs.add(tableFields.get(i).value == null ? "" : tableFields.get(i).value);
 				}
 			}
 			int startIndex = UpdateQuery.lastIndexOf(',');

@@ -164,7 +164,7 @@ public class LevelSelectionActivityTest {
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadApkService.class.getName(), service.getComponent().getClassName());
-        assertEquals("http://" + web.getBaseUrl() + "/download/apk/2.apk", service.getStringExtra("server_path"));
+        assertEquals("https://" + web.getBaseUrl() + "/download/apk/2.apk", service.getStringExtra("server_path"));
 
         waitForAnswer("AddDeviceInfo", 1);
         String device = read(tmp.getRoot() + "/devices.jsonl");

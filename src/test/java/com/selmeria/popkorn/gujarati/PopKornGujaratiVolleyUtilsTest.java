@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.selmeria.registration.ElearningExceptions;
 import com.selmeria.registration.LicenceInformation;
+import com.selmeria.registration.QueryCreator;
 import com.selmeria.registration.UserPublicData;
 import com.selmeria.registration.Util;
 
@@ -56,6 +57,28 @@ public class PopKornGujaratiVolleyUtilsTest {
             cards.add(licence.getScratch_card_id());
         }
         return cards;
+    }
+
+    @Test
+    public void licenceRowsAreUpdatedWhileSomeFieldsAreUnset() {
+        TestSupport.insertLicence(34, "263");
+        net.sqlcipher.database.SQLiteDatabase db = UserPublicData.getInstance().getInternalDataBase();
+        LicenceInformation licence = new LicenceInformation();
+        licence.setId(1);
+        licence.setScratch_card_id("555");
+        // device_id, sdcard_id and others unset: kept by the update by id, blank by the one by selection
+        new QueryCreator(app, db).updateRecord(licence);
+        assertEquals("555|" + device, row(db));
+        licence.setScratch_card_id("556");
+        new QueryCreator(app, db).updateRecord(licence, "id=1");
+        assertEquals("556|", row(db));
+    }
+
+    private static String row(net.sqlcipher.database.SQLiteDatabase db) {
+        try (net.sqlcipher.Cursor cursor = db.rawQuery("select scratch_card_id, device_id from LicenceInformation", null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0) + "|" + cursor.getString(1);
+        }
     }
 
     private boolean licenceDbExists() {

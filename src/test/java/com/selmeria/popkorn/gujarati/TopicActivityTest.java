@@ -272,13 +272,8 @@ public class TopicActivityTest {
 
     @Test
     public void withoutThePlayerItsBundledInstallerIsCopiedAndOpened() throws Exception {
-        // ZPlayerUtils keeps the storage root of the test that first loaded it; this test runs on
-        // that root, as a device keeps one root for the app's life
-        Field path = ZPlayerUtils.class.getDeclaredField("PATH");
-        path.setAccessible(true);
-        File apk = new File((String) path.get(null));
-        apk.getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
+        // the copy is kept in the app's own files, out of other apps' reach
+        File apk = new File(TestSupport.app().getFilesDir(), "z-player_game.apk");
         clearFileProviderRoots();
         games();
         TopicActivity activity = open(true);
@@ -288,7 +283,7 @@ public class TopicActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.selmeria.popkorn.gujarati.provider/external/PkGujarati/z-player_game.apk",
+        assertEquals("content://com.selmeria.popkorn.gujarati.provider/files/z-player_game.apk",
                 install.getData().toString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try (InputStream asset = activity.getAssets().open("z-player_game.apk")) {

@@ -195,13 +195,22 @@ public class MainActivity extends BaseActivationActivity implements View.OnClick
 
         if (requestCode == 10) {
             String permission = Manifest.permission.CALL_PHONE;
-            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 callIdeal();
             } else {
                 dialIdeal();
             }
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10) {
+            // the answer to the call-us permission request is handled in onActivityResult
+            onActivityResult(requestCode, RESULT_OK, null);
+        }
     }
     @Override
     protected void showScratchCardConfirmationDialog(ActivationDetail activationDetail) {

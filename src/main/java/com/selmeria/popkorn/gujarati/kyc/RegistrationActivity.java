@@ -22,12 +22,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.model.PermissionModel;
 import com.selmeria.popkorn.gujarati.util.AppUrl;
@@ -62,7 +61,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
         if (!isAllPermissionGranted()) {
             startActivityForResult(new Intent(this, RequestPermissionActivity.class), REQUEST_PERMISSIONS);
-            finish();
         } else if (!PrefrenceHelper.isTermsAccept(this)) {
             Intent intent = new Intent(this, TermsAndCondition.class);
             startActivityForResult(intent, 1);
@@ -84,9 +82,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             } else {
                 showPermissionDialog();
             }
+            finish();
         } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 startActivity(new Intent(this, RegistrationActivity.class));
+                finish();
             } else {
                 Toast.makeText(this, "Please Grant Permission(s)", Toast.LENGTH_SHORT).show();
                 finish();
@@ -186,6 +186,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegistrationActivity.this, R.string.error_message_invalide_response, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -206,8 +207,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         request.setRetryPolicy(retryPolicy);
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        PopKornGujaratiVolleyUtils.getInstance().addToRequestQueue(request);
     }
 
     private void showSucessDialog() {
@@ -235,7 +235,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PrefrenceHelper.addMobilNumberCount(RegistrationActivity.this);
                         verifyMobileServer();
                     }
                 });

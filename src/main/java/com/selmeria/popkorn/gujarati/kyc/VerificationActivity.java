@@ -23,8 +23,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.selmeria.popkorn.gujarati.LevelSelectionActivity;
+import com.selmeria.popkorn.gujarati.PopKornGujaratiVolleyUtils;
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.util.AppUrl;
 import com.selmeria.popkorn.gujarati.util.NetUtils;
@@ -84,6 +84,16 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	MyCountDownTimer myCountDownTimer;
+
+	@Override
+	protected void onDestroy()
+	{
+		if(myCountDownTimer != null)
+		{
+			myCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * start calculate time left to send otp again
@@ -264,7 +274,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 		});
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		objectRequest.setRetryPolicy(retryPolicy);
-		Volley.newRequestQueue(this).add(objectRequest);
+		PopKornGujaratiVolleyUtils.getInstance().addToRequestQueue(objectRequest);
 	}
 
 	/**
@@ -370,7 +380,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 		});
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		request.setRetryPolicy(retryPolicy);
-		Volley.newRequestQueue(this).add(request);
+		PopKornGujaratiVolleyUtils.getInstance().addToRequestQueue(request);
 	}
 
 	/**

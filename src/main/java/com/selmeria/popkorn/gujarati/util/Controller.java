@@ -225,8 +225,8 @@ public class Controller {
 		@Override
 		protected Response doInBackground(String... params) {
 			HttpPost http_post = new HttpPost(params[0]);
+			HttpClient http_client = new DefaultHttpClient();
 			try {
-				HttpClient http_client = new DefaultHttpClient();
 				http_post.addHeader("Accept", "application/json");
 				http_post.addHeader("Content-type", "application/json");
 
@@ -268,6 +268,8 @@ public class Controller {
 			} catch (Exception e) {
 				response1.errorCode = ErrorCodes.TIME_OUT;
 				e.printStackTrace();
+			} finally {
+				http_client.getConnectionManager().shutdown();
 			}
 
 			return response1;

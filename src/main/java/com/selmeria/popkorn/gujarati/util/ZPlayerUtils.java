@@ -1,8 +1,8 @@
 /*
- * Copies a bundled player APK from the app's assets to a fixed folder on external storage, then
- * starts the system installer for it. installZPlayer starts a CopyZPlayerTask, which shows a
- * progress dialog and copies the asset on a background thread. Back on the main thread, the task
- * either launches the install intent or shows an error toast. installAPK starts the installer for
+ * Copies a bundled player APK from the app's assets to the app's own files (before API 24, a fixed
+ * folder on external storage), then starts the system installer for it. installZPlayer starts a
+ * CopyZPlayerTask, which shows a progress dialog and copies the asset on a background thread.
+ * Back on the main thread, the task either launches the install intent or shows an error toast. installAPK starts the installer for
  * any given file. From API 24 both paths use a FileProvider content Uri with read access granted,
  * and earlier versions pass a plain file Uri.
  */
@@ -29,11 +29,16 @@ import java.io.OutputStream;
 
 public class ZPlayerUtils {
     /**
-     * Computed once at class load from the external storage root, so every copy writes to and
-     * installs from this same path.
+     * Computed once at class load from the external storage root; used before API 24, where the
+     * installer reads the copy through a plain file Uri.
      */
     private static final String PATH = Environment.getExternalStorageDirectory() + File.separator + "PkGujarati" + File.separator + AppConstant.PLAYER_APK_NAME;
     private static final String PACKAGE_INSTALLER = "application/vnd.android.package-archive";
+
+    /** From API 24 the copy is kept in the app's own files, where no other app can change it. */
+    private static String path(Context context) {
+        return Build.VERSION.SDK_INT >= 24 ? new File(context.getFilesDir(), AppConstant.PLAYER_APK_NAME).getPath() : PATH;
+    }
 
     /**
      * method for copy Zplayer apk from assets to Dcard and install it.
@@ -99,12 +104,12 @@ public class ZPlayerUtils {
             AssetManager assetManager = mContext.getAssets();
             // Creates the parent folders when the APK is not yet present; an existing file is
             // overwritten by the FileOutputStream below.
-            if (!new File(PATH).exists()) {
-                new File(PATH).getParentFile().mkdirs();
+            if (!new File(path(mContext)).exists()) {
+                new File(path(mContext)).getParentFile().mkdirs();
             }
             try {
                 InputStream in = assetManager.open(AppConstant.PLAYER_APK_NAME);
-                OutputStream out = new FileOutputStream(PATH);
+                OutputStream out = new FileOutputStream(path(mContext));
 
                 // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
                 byte[] buffer = new byte[1024];
@@ -136,7 +141,7 @@ public class ZPlayerUtils {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     // A content Uri is used here because, from API 24, passing a file Uri to
                     // another app can fail with FileUriExposedException.
-                    Uri apkURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(PATH));
+                    Uri apkURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(path(mContext)));
                     intent.setDataAndType(apkURI, PACKAGE_INSTALLER);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);

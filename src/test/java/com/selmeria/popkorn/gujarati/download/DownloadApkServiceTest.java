@@ -71,7 +71,7 @@ public class DownloadApkServiceTest {
     @Test
     public void enqueuesTheApkAndOpensTheInstallerWhenItIsDownloaded() throws Exception {
         Context app = TestSupport.app();
-        String url = "http://" + web.getBaseUrl() + "/download/apk/2.apk";
+        String url = "https://" + web.getBaseUrl() + "/download/apk/2.apk";
         Intent start = new Intent(app, DownloadApkService.class).putExtra("server_path", url);
         ServiceController<DownloadApkService> controller =
                 Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1);
@@ -107,7 +107,7 @@ public class DownloadApkServiceTest {
     public void aFailedDownloadLeavesNoPartialFileAndNoInstaller() throws Exception {
         Context app = TestSupport.app();
         Intent start = new Intent(app, DownloadApkService.class)
-                .putExtra("server_path", "http://" + web.getBaseUrl() + "/download/apk/3.apk");
+                .putExtra("server_path", "https://" + web.getBaseUrl() + "/download/apk/3.apk");
         ServiceController<DownloadApkService> controller =
                 Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

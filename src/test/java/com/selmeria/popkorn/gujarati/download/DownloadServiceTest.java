@@ -80,7 +80,7 @@ public class DownloadServiceTest {
     public void downloadGoesToTheTempPathAndIsMovedToItsFinalPathWhenComplete() throws Exception {
         String temp = StorageUtil.getInternalStoragePath() + "PkGujarati/maths_jr_kg_demo.pdf_tmp";
         String fin = StorageUtil.getInternalStoragePath() + "PkGujarati/maths_jr_kg_demo.pdf";
-        String url = "http://" + web.getBaseUrl() + "/download/maths_jr_kg_demo.pdf";
+        String url = "https://" + web.getBaseUrl() + "/download/maths_jr_kg_demo.pdf";
         List<Intent> done = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -107,9 +107,9 @@ public class DownloadServiceTest {
     @Test
     public void failedDownloadShowsItsReason() throws Exception {
         String temp = StorageUtil.getInternalStoragePath() + "PkGujarati/x.pdf_tmp";
-        ShadowDownloadManager.ShadowRequest request = start("http://" + web.getBaseUrl() + "/download/a b.pdf",
+        ShadowDownloadManager.ShadowRequest request = start("https://" + web.getBaseUrl() + "/download/a b.pdf",
                 temp, StorageUtil.getInternalStoragePath() + "PkGujarati/x.pdf");
-        assertEquals("http://" + web.getBaseUrl() + "/download/a%20b.pdf", request.getUri().toString());
+        assertEquals("https://" + web.getBaseUrl() + "/download/a%20b.pdf", request.getUri().toString());
         complete(request, DownloadManager.STATUS_FAILED);
         // Robolectric's DownloadManager gives no reason code, so only the status part is named.
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FAILED: "));

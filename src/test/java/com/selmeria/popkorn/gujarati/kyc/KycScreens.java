@@ -42,7 +42,7 @@ final class KycScreens {
 
     /** Asks the stand-in for a code for the number as RegistrationActivity does (loopback only). */
     static void register(String baseUrl, String mobile) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + baseUrl
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + baseUrl
                 + "/service/user.svc/MobileRegistration").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.TestSupport;
 import com.selmeria.registration.DialogUtils;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,24 @@ public class MainActivityTest {
 
     @Test
     public void cardIsDecodedCheckedSentAndTheRefusalShown() throws Exception {
+        long dispatchers = dispatchers();
         enter(card(PLAIN));
         assertEquals("Activation refused by the licence server.", alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        enter(card(PLAIN));
+        assertEquals("Activation refused by the licence server.", alertMessage());
+        // both requests went through the app's one queue
+        assertTrue(dispatchers() - dispatchers <= 4);
+
+        // no server: the failure is shown, no progress stays
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        web.stop();
+        enter(card(PLAIN));
+        assertEquals("Error try again", alertMessage());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -139,6 +157,13 @@ public class MainActivityTest {
         activity.findViewById(R.id.call_us).performClick();
         assertNotEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // refused: the dialler opens with the number
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        // granted: the call is placed
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.findViewById(R.id.call_us).performClick();

@@ -147,10 +147,17 @@ public class RegistrationActivityTest {
         Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(TermsAndCondition.class.getName(), terms.getComponent().getClassName());
 
-        // a permission taken back: the permission screen
+        // a permission taken back: the permission screen, then the form again once it is granted
         shadowOf(TestSupport.app()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        PrefrenceHelper.setTermsAccept(TestSupport.app(), true);
         activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        assertEquals(RequestPermissionActivity.class.getName(),
+        Intent permissions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), permissions.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        TestSupport.grantAppPermissions();
+        shadowOf(activity).receiveResult(permissions, android.app.Activity.RESULT_OK, null);
+        assertEquals(RegistrationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
