@@ -192,7 +192,9 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
                 arrayList.add(model);
             } while (cur.moveToNext());
         }
-        // The cursor is never closed here.
+        if (cur != null) {
+            cur.close();
+        }
         Log.e("TAG", arrayList.toString());
     }
 

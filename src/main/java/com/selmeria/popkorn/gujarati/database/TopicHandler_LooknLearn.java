@@ -117,8 +117,8 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
                         topic.setSubjectId(cursor.getInt(cursor.getColumnIndex("SubjectStandardID")));
 
                         ArrayList<String> fileList = new ArrayList<String>();
-                        // Video paths come from a second query on the same helper, which closes
-                        // the database after it; the outer cursor is still read after that.
+                        // Video paths come from a second query on the same helper, which leaves
+                        // the database open, as the outer cursor is still read after it.
                         fileList = getFileAdress(cursor.getInt(cursor.getColumnIndex("MFTopicID")));
                         topic.setGamePathList(fileList);
                         topic.setDataExistz(checkFile(fileList));
@@ -166,7 +166,6 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
             } while (cursor.moveToNext());
         }
         cursor.close();
-        db.close();
         return file_address;
     }
 
@@ -217,7 +216,8 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
                 isData = false;
             }
         }
-        // Neither the cursor nor the database is closed on this path.
+        // The cursor is closed; the database stays open.
+        cursor.close();
         return isData;
     }
 }

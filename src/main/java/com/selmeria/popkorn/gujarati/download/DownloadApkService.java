@@ -118,6 +118,10 @@ public class DownloadApkService extends Service
             myQueue.add(down_id);
             MAPPING_ID_PATH.put(down_id,tmpFile.getAbsolutePath());
 
+            // The receiver of an earlier start is replaced, as the new one handles the whole queue
+            if (downloadReceiver != null) {
+                unregisterReceiver(downloadReceiver);
+            }
              downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -134,6 +138,9 @@ public class DownloadApkService extends Service
                                 if (status == DownloadManager.STATUS_SUCCESSFUL)
                                 {
                                     ZPlayerUtils.installAPK(context,new File(MAPPING_ID_PATH.get(myQueue.get(i))));
+                                    myQueue.remove(i);
+                                    c.close();
+                                    return;
 
                                 } else if (status == DownloadManager.STATUS_FAILED) {
 
@@ -146,10 +153,12 @@ public class DownloadApkService extends Service
                                         }
                                     }
                                     myQueue.remove(i);
+                                    c.close();
                                     return;
 
                                 }
                             }
+                            c.close();
 
                         }
                     }

@@ -69,7 +69,7 @@ public class DownloadService extends Service {
 	 * LocalBroadcastManager after a successful download.
 	 */
 	public static String						BROADCAST_ACTION= "download_done_update_ui";
-	BroadcastReceiver downloadReceiver = new MyDownloadReceiver();
+	BroadcastReceiver downloadReceiver;
 	public static final String					ACTION_NOTIFY	= "download_done_update_ui";
 
 	@Override
@@ -85,13 +85,12 @@ public class DownloadService extends Service {
 			// instead.
 			if(name == null)
 				name = "";
-			serverPath = serverPath.replace("\\", "/");
 			String localPath = intent
 					.getStringExtra("LOCAL_PATH");
 			String actualFilePath = intent
 					.getStringExtra("local_main_path");
 			if (!(serverPath == null || TextUtils.isEmpty(serverPath))) {
-				startDownloadIfRequired(serverPath, localPath, actualFilePath
+				startDownloadIfRequired(serverPath.replace("\\", "/"), localPath, actualFilePath
 						, name);
 			}
 		}
@@ -144,8 +143,10 @@ public class DownloadService extends Service {
 			saveQueue();
 			PrefrenceHelper.setActualPath(DownloadService.this,
 					requestDownloadFile.getAbsolutePath(), actualFilePath);
-			// The receiver is registered for completion broadcasts on every successful enqueue and
-			// unregistered in onDestroy.
+			// The receiver is made on the first successful enqueue, registered for completion
+			// broadcasts on every one and unregistered in onDestroy when it was made.
+			if (downloadReceiver == null)
+				downloadReceiver = new MyDownloadReceiver();
 			registerReceiver(downloadReceiver, new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -215,7 +216,10 @@ public class DownloadService extends Service {
 							}
 
 							updateFile(context, localTempFile);
-							downloadManager.remove(myQueue.get(i));
+							// remove deletes a file still at the download path, so a file that was
+							// not moved stays with the manager.
+							if (!new File(localTempFile).exists())
+								downloadManager.remove(myQueue.get(i));
 							LocalBroadcastManager broadcastManager = LocalBroadcastManager
 									.getInstance(context);
 							Intent downInent = new Intent(ACTION_NOTIFY);
@@ -223,6 +227,8 @@ public class DownloadService extends Service {
 							// remove(i) takes an int, so the entry at the queried position is
 							// removed, not a value equal to i.
 							myQueue.remove(i);
+							PrefrenceHelper.saveDownloadIDs(context, Joiner.on(",").join(myQueue));
+							c.close();
 							return;
 						} else if (status == DownloadManager.STATUS_FAILED) {
 							Log.i("handleData()",
@@ -237,9 +243,13 @@ public class DownloadService extends Service {
 									.show();
 							downloadManager.remove(myQueue.get(i));
 							myQueue.remove(i);
+							PrefrenceHelper.saveDownloadIDs(context, Joiner.on(",").join(myQueue));
+							c.close();
 							return;
 						}
 					}
+					if (c != null)
+						c.close();
 
 				}
 
@@ -358,6 +368,7 @@ public class DownloadService extends Service {
 				int columnReason = cursor
 						.getColumnIndex(DownloadManager.COLUMN_REASON);
 				int reason = cursor.getInt(columnReason);
+				cursor.close();
 
 				switch (status) {
 				case DownloadManager.STATUS_PAUSED:

@@ -55,9 +55,10 @@ public class DownloadService_All_videos extends Service {
 	 */
 	public static final String TEMP = "_tmp";
 	/**
-	 * One receiver instance is registered after every enqueue and unregistered in onDestroy.
+	 * One receiver instance, made at the first enqueue, is registered after every enqueue and
+	 * unregistered in onDestroy when it was made.
 	 */
-	BroadcastReceiver downloadReceiver = new MyDownloadReceiver();
+	BroadcastReceiver downloadReceiver;
 	private static final String logtag = "DownloadService";
 	/**
 	 * Static so the service and the receiver share the same batch. Entries are read from position
@@ -114,10 +115,9 @@ public class DownloadService_All_videos extends Service {
 						index = 0;
 					} else {
 						while (true) {
-							// The check allows sizes up to five, so a run that starts with an
-							// empty queue enqueues until the queue holds six ids (0 through 5 each
-							// pass). The receiver's refill stops at five.
-							if (DownloadService.myQueue.size() <= 5) {
+							// Enqueues until the queue holds five ids, as the receiver's refill
+							// does.
+							if (DownloadService.myQueue.size() < 5) {
 								if (index < listSize) {
 									String serverPath = downloadList.get(index).url;
 									String name = downloadList.get(index).name;
@@ -212,6 +212,9 @@ public class DownloadService_All_videos extends Service {
 			// DownloadManager reports, so the two strings must match exactly.
 			PrefrenceHelper.setActualPath(this, requestDownloadFile.getAbsolutePath(),
 					actualFilePath);
+			if (downloadReceiver == null) {
+				downloadReceiver = new MyDownloadReceiver();
+			}
 			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		} catch (Exception e) {
@@ -299,6 +302,7 @@ public class DownloadService_All_videos extends Service {
 				int status = c.getInt(columnIndex);
 				int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 				int reason = c.getInt(columnReason);
+				c.close();
 
 				switch (status) {
 				case DownloadManager.STATUS_PAUSED:
@@ -444,8 +448,8 @@ public class DownloadService_All_videos extends Service {
 												index = 0;
 											} else {
 												while (true) {
-													// Stricter than onStartCommand's loop: the refill
-													// stops once five ids are tracked.
+													// As in onStartCommand's loop, the refill stops
+													// once five ids are tracked.
 													if (DownloadService.myQueue.size() < 5) {
 														if (index < listSize) {
 															String serverPath = downloadList
@@ -479,15 +483,20 @@ public class DownloadService_All_videos extends Service {
 									}
 								}
 
-								// Drops the finished id from DownloadManager after its file has
-								// been moved off the temp path.
-								downloadManager.remove(DownloadService.myQueue.get(i));
+								// Drops the finished id from DownloadManager once its file has
+								// been moved off the temp path; remove would delete a file still
+								// left there.
+								if (!new File(localTempFile).exists()) {
+									downloadManager.remove(DownloadService.myQueue.get(i));
+								}
 								LocalBroadcastManager _broadcaster = LocalBroadcastManager
 										.getInstance(context);
 								_broadcaster.sendBroadcast(new Intent(ACTION_NOTIFY));
 								// Removing by position works because the refill above only appends
 								// new ids, so position i still holds the id just handled.
 								DownloadService.myQueue.remove(i);
+								saveQueue();
+								c.close();
 								// Returns after a single id, so any other finished ids wait for a
 								// later broadcast.
 								return;
@@ -504,12 +513,15 @@ public class DownloadService_All_videos extends Service {
 
 								downloadManager.remove(DownloadService.myQueue.get(i));
 								DownloadService.myQueue.remove(i);
+								saveQueue();
+								c.close();
 								return;
 
 							default:
 								break;
 							}
 						}
+						c.close();
 					}
 				}
 

@@ -2,10 +2,13 @@ package com.selmeria.popkorn.gujarati.download;
 
 import android.app.DownloadManager;
 import android.content.*;
+import android.database.Cursor;
 
 import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.TestSupport;
 import com.selmeria.popkorn.gujarati.TopicActivity;
+import com.selmeria.popkorn.gujarati.model.DownloadModel;
+import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,10 +16,16 @@ import org.junit.rules.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.selmeria.popkorn.gujarati.TopicActivityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -73,5 +82,72 @@ public class DownloadServiceAllVideosTest {
         assertEquals(0, manager().getRequestCount());
         // download_done_update_ui reached the grid, which now finds the topic complete
         TestSupport.waitFor(() -> item(activity, 1).isDataExistz());
+    }
+
+    /** A list entry as TopicActivity makes it, for a video stored in folder. */
+    static DownloadModel model(String name, File folder) {
+        DownloadModel model = new DownloadModel();
+        model.url = DOWNLOADS + "Videos/103/" + name;
+        model.tempPath = stored(".Temp/" + name + "_tmp").getPath();
+        model.localPath = new File(folder, name).getPath();
+        return model;
+    }
+
+    /** The system DownloadManager, keeping the cursors it hands out. */
+    @Implements(DownloadManager.class)
+    public static class KeptCursors extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    @Config(shadows = KeptCursors.class)
+    public void completionBroadcastsCloseEveryCursorTheyQuery() throws Exception {
+        KeptCursors.cursors.clear();
+        DownloadService_All_videos.downloadList = new ArrayList<>(Arrays.asList(
+                model("f.mp4", stored("Videos/103")), model("g.mp4", stored("Videos/103"))));
+        Robolectric.buildService(DownloadService_All_videos.class).create().startCommand(0, 1);
+        long first = DownloadService.myQueue.get(0);
+        // the first, still pending, is passed over; the second failed
+        finish(DownloadService.myQueue.get(1), DownloadManager.STATUS_FAILED);
+        finish(first, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(stored("Videos/103/f.mp4").exists());
+        assertFalse(KeptCursors.cursors.isEmpty());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void startedWithAnEmptyListItEnqueuesNothingAndStopsCleanly() {
+        DownloadService_All_videos.downloadList = new ArrayList<>();
+        Robolectric.buildService(DownloadService_All_videos.class).create().startCommand(0, 1).destroy();
+        assertEquals(0, manager().getRequestCount());
+    }
+
+    @Test
+    public void aFinishedDownloadThatCannotBeMovedKeepsItsFileAndLeavesTheSavedQueue() throws Exception {
+        // the final path's folder is taken by a plain file, so neither rename nor move can reach it
+        File taken = stored("taken");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), "file".getBytes());
+        DownloadService_All_videos.downloadList = new ArrayList<>(Arrays.asList(model("e.mp4", taken)));
+        Robolectric.buildService(DownloadService_All_videos.class).create().startCommand(0, 1);
+        long id = DownloadService.myQueue.get(0);
+        assertEquals(String.valueOf(id), PrefrenceHelper.getDownloadIDs(TestSupport.app()));
+
+        File temp = finish(id, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(temp.exists());
+        // removing it from the manager would delete the file
+        assertEquals(1, manager().getRequestCount());
+        // a later process rebuilds the queue from this, so the finished id is gone from it too
+        assertEquals("", PrefrenceHelper.getDownloadIDs(TestSupport.app()));
     }
 }

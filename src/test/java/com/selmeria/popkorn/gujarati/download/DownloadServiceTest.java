@@ -116,4 +116,27 @@ public class DownloadServiceTest {
         assertTrue(DownloadService.myQueue.isEmpty());
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
+
+    @Test
+    public void startedWithoutAServerPathItEnqueuesNothingAndStopsCleanly() {
+        Intent intent = new Intent(app, DownloadService.class).putExtra("LOCAL_PATH", "x.pdf_tmp");
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).destroy();
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void aFinishedDownloadThatCannotBeMovedKeepsItsFileWithTheManager() throws Exception {
+        // the final path's folder is taken by a plain file, so neither rename nor move can reach it
+        File taken = new File(StorageUtil.getInternalStoragePath() + "PkGujarati/taken");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), "file".getBytes());
+        String temp = StorageUtil.getInternalStoragePath() + "PkGujarati/y.pdf_tmp";
+        ShadowDownloadManager.ShadowRequest request = start("https://" + web.getBaseUrl() + "/download/maths_jr_kg_demo.pdf",
+                temp, taken.getPath() + "/y.pdf");
+        Files.write(new File(temp).toPath(), "%PDF demo".getBytes());
+        complete(request, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(temp).exists());
+        // removing it from the manager would delete the file
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
 }
