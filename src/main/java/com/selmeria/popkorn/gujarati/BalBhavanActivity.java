@@ -239,7 +239,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
 
         // A duplicate download is blocked if the temp file is already on disk or its path is in
         // the shared list; the path is added before the download starts so repeated taps are
-        // rejected.
+        // rejected, and taken out again when the storage dialog is shown instead.
         if (!new File(mTempFilePath).exists() && !DownloadService_All_videos.listFiles.contains(mTempFilePath)) {
             if (NetUtils.isNetworkAvailable(this)) {
                 DownloadService_All_videos.listFiles.add(mTempFilePath);
@@ -254,6 +254,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
                     // On other versions, the card is probed with a test write first; if it fails,
                     // the user is sent to choose internal storage instead.
                     if (!isDownloadPathExist(PrefrenceHelper.getStoreDataPath(this))) {
+                        DownloadService_All_videos.listFiles.remove(mTempFilePath);
                         showStorageDialog();
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();

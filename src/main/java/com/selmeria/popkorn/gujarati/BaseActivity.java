@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
      * Cache shared by every instance of this activity and its subclasses. Once LoadingLogos fills
      * it, later screens show the logo and name without reading storage again.
      */
-    private static SchoolModle schoolModle;
+    private static volatile SchoolModle schoolModle;
 
 
     @Override
@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity {
             if (ivLeft != null && schoolModle.bitmap != null) {
                 ivLeft.setImageBitmap(schoolModle.bitmap);
             }
-            if (tvSchoolName != null && (schoolModle.name != null || schoolModle.name.equals(""))) {
+            if (tvSchoolName != null && (schoolModle.name != null && !schoolModle.name.equals(""))) {
                 tvSchoolName.setText(schoolModle.name);
             }
         } else {
@@ -98,9 +98,10 @@ public class BaseActivity extends FragmentActivity {
 
             String path = AppConstant.BRANDING_ROOT_FOLDER + "school_logo_1.png";
             File file = new File(path);
-            if (file.exists()) {
+            Bitmap logo = file.exists() ? BitmapFactory.decodeFile(path) : null;
+            if (logo != null) {
                 // Scaled to a fixed 100x100 with no filtering, so a non-square logo is stretched.
-                return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 100, 100, false);
+                return Bitmap.createScaledBitmap(logo, 100, 100, false);
             }
 
             return null;
@@ -132,6 +133,7 @@ public class BaseActivity extends FragmentActivity {
                         text.append(line);
                         text.append('\n');
                     }
+                    br.close();
 
                     schoolName = text.toString();
                 } catch (FileNotFoundException e1) {
@@ -167,10 +169,12 @@ public class BaseActivity extends FragmentActivity {
             // AppConstant.BRANDING_ROOT_FOLDER.
             File fileLeft = getFile(isSchoolAppInstalled ? SCHOOL_LOGO : AppConstant.BRANDING_ROOT_FOLDER + "school_logo_1.png");
             // The static cache is written here on the background thread, before onPostExecute
-            // runs. A loadLogos call made meanwhile may already see this partly filled model.
-            schoolModle = new SchoolModle();
-            schoolModle.bitmap = getBitmapFromFile(fileLeft);
-            schoolModle.name = getSchoolName(isSchoolAppInstalled);
+            // runs, and only once the model is filled, so a loadLogos call made meanwhile never
+            // sees it partly filled.
+            SchoolModle model = new SchoolModle();
+            model.bitmap = getBitmapFromFile(fileLeft);
+            model.name = getSchoolName(isSchoolAppInstalled);
+            schoolModle = model;
 
             return schoolModle;
         }
@@ -200,6 +204,7 @@ public class BaseActivity extends FragmentActivity {
                         text.append(line);
                         text.append('\n');
                     }
+                    br.close();
 
                     schoolName = text.toString();
                 } catch (FileNotFoundException e1) {

@@ -399,8 +399,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
         if (!mFileTemp.exists() && !DownloadService_All_videos.listFiles.contains(mTempFilePath)) {
             if (NetUtils.isNetworkAvailable(this)) {
                 // The path is queued before the download starts and before the storage check. If
-                // showStorageDialog is shown, the path stays in the list, and later taps report a
-                // download already in progress.
+                // showStorageDialog is shown instead, the path is taken out of the list again.
                 DownloadService_All_videos.listFiles.add(mTempFilePath);
                 // On Android 5 with a memory card selected, the file goes to PkGujarati_1 and the
                 // writability test is skipped. isDownloadPathExist returns true on Android 5 in
@@ -413,6 +412,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                     Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) { // if User select external memory card.
                     if (!isDownloadPathExist(PrefrenceHelper.getStoreDataPath(this))) {
+                        DownloadService_All_videos.listFiles.remove(mTempFilePath);
                         showStorageDialog();
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();

@@ -218,8 +218,6 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                             File to = updateFile(AppConstant.getAPKPath(LevelSelectionActivity.this)
                                             + "_tmp",
                                     LevelSelectionActivity.this);
-                            to = updateFile(to.getAbsolutePath(),
-                                    LevelSelectionActivity.this);
                             if (to != null) {
                                 Toast.makeText(LevelSelectionActivity.this,
                                         "Downloaded Already",
@@ -360,12 +358,12 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
     private void downloadApkThinDownloader(String url) {
         Uri downloadUri = Uri.parse(url);
-        Uri destinationUri = Uri.parse("Ideal/temp_apk_download.apk");
+        Uri destinationUri = Uri.parse(StorageUtil.getInternalStoragePath() + "Ideal/temp_apk_download.apk");
         DownloadRequest downloadRequest = new DownloadRequest(downloadUri).setDestinationURI(destinationUri).setPriority
                 (DownloadRequest.Priority.HIGH).setDownloadListener(new DownloadStatusListener() {
             @Override
             public void onDownloadComplete(int id) {
-                ZPlayerUtils.installAPK(LevelSelectionActivity.this, new File("Ideal/temp_apk_download.apk"));
+                ZPlayerUtils.installAPK(LevelSelectionActivity.this, new File(StorageUtil.getInternalStoragePath() + "Ideal/temp_apk_download.apk"));
             }
 
             @Override

@@ -402,8 +402,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 
 			if (NetUtils.isNetworkAvailable(this)) {
 				// The entry is added before the branches below. When the storage dialog is shown
-				// instead of downloading, it stays in the list and blocks later tries for this
-				// file until something else removes it.
+				// instead of downloading, it is taken out of the list again.
 				DownloadService_All_videos.listFiles.add(mTempFilePath);
 				// With a memory card on Android 5, files go to "PkGujarati_1" on external storage.
 				// This matches the third path openPDF looks for.
@@ -423,6 +422,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 						data.downloadData(mTempFilePath, filePath, URL, getString(R.string.app_name), this);
 						Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
 					}else {
+						DownloadService_All_videos.listFiles.remove(mTempFilePath);
 						showStorageDialog();
 					}
 				}else {

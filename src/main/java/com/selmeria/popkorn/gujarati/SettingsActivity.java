@@ -208,6 +208,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 			uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// With no matching row, a row is inserted only when the file exists; otherwise the
 			// method returns null.
 			if (imageFile.exists()) {

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertDownload;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertTopic;
+import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertUnwritableCardLeavesTheBookDownloadable;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.file;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.open;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.tapEbook;
@@ -34,5 +35,12 @@ public class BalBhavanActivityTest {
         assertTopic(activity, R.id.btn_level_02_sarjan_kariye_play, false, 2466, 273, "BALBHAVAN -> CHALO SARJAN KAYIYE");
         AppConstant.IsGame = true;
         assertTopic(activity, R.id.btn_level_02_pa_pa_pagali_play, false, 2467, 274, "BALBHAVAN -> Pa pa pagli");
+    }
+
+    @Test
+    public void ebookOnAnUnwritableCardCanBeDownloadedOnceInternalIsChosen() throws Exception {
+        JuniourActivityTest.reset();
+        BalBhavanActivity activity = open(BalBhavanActivity.class, R.string.balbhavan_text);
+        assertUnwritableCardLeavesTheBookDownloadable(activity, R.id.btn_level_02_pa_pa_pagali, "pa_pa_pagali_balbhavan_demo.pdf");
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,24 @@ public class JuniourActivityTest {
         assertEquals(ssm, AppConstant.SubjectStandardID);
     }
 
+    /**
+     * With the card chosen but not writable, the tap shows the storage dialog and starts nothing;
+     * once internal storage is chosen, the same tap downloads the book.
+     */
+    static void assertUnwritableCardLeavesTheBookDownloadable(Activity activity, int button, String book) throws Exception {
+        File blocked = new File(StorageUtil.getInternalStoragePath() + "not_a_folder");
+        file(blocked.getPath());
+        PrefrenceHelper.setMemoryCardSelected(TestSupport.app(), true);
+        PrefrenceHelper.setStoreDataPath(TestSupport.app(), blocked.getPath() + "/");
+        assertNull(tapEbook(activity, button));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Your device is incapable"));
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        PrefrenceHelper.setMemoryCardSelected(TestSupport.app(), false);
+        assertNull(tapEbook(activity, button));
+        assertDownload(activity, book, StorageUtil.getInternalStoragePath() + "PkGujarati/");
+    }
+
     @Before
     public void setUp() {
         reset();
@@ -114,6 +134,12 @@ public class JuniourActivityTest {
 
         file(internal + "maths_jr_kg_demo.pdf");
         assertEquals(internal + "maths_jr_kg_demo.pdf", tapEbook(activity, R.id.btn_level_02_maths));
+    }
+
+    @Test
+    public void ebookOnAnUnwritableCardCanBeDownloadedOnceInternalIsChosen() throws Exception {
+        JuniourActivity activity = open(JuniourActivity.class, R.string.junior_kg_text);
+        assertUnwritableCardLeavesTheBookDownloadable(activity, R.id.btn_level_02_maths, "maths_jr_kg_demo.pdf");
     }
 
     @Test

@@ -1,18 +1,21 @@
 package com.selmeria.popkorn.gujarati;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonRequest;
 import com.selmeria.popkorn.gujarati.database.DBLooknLearn;
 import com.selmeria.popkorn.gujarati.download.DownloadApkService;
+import com.selmeria.popkorn.gujarati.model.SchoolModle;
 import com.selmeria.popkorn.gujarati.slider.SampleLinesStyledMethods;
 import com.selmeria.popkorn.gujarati.storage.StorageUtil;
 import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
@@ -61,12 +64,14 @@ public class LevelSelectionActivityTest {
         web = TestSupport.startWebService(tmp.getRoot());
         PopKornGujaratiVolleyUtils.getInstance().getRequestQueue().addRequestFinishedListener(request ->
                 answered.add(request.getUrl() + " " + new String(((JsonRequest<?>) request).getBody())));
-        // Static state other tests may leave: BaseActivity's logo cache, the branding files, IsGame.
+        // Static state other tests may leave: BaseActivity's logo cache, the branding files, IsGame,
+        // FileProvider's roots.
         Field logos = BaseActivity.class.getDeclaredField("schoolModle");
         logos.setAccessible(true);
         logos.set(null, null);
         Util.deleteDataFolder(new File(AppConstant.BRANDING_ROOT_FOLDER));
         AppConstant.IsGame = false;
+        TopicActivityTest.clearFileProviderRoots();
     }
 
     @After
@@ -170,6 +175,60 @@ public class LevelSelectionActivityTest {
         String device = read(tmp.getRoot() + "/devices.jsonl");
         assertTrue(device.contains("\"DeviceId\":\"" + com.selmeria.registration.Util.getDeviceUniqueId(app()) + "\""));
         assertTrue(device.contains("\"AppVersion\":\"1\""));
+    }
+
+    /** Waits for the installer chooser the home starts, skipping other screens it opens. */
+    private static Intent installer(LevelSelectionActivity activity) throws Exception {
+        Intent[] found = new Intent[1];
+        TestSupport.waitFor(() -> {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                    found[0] = i.getParcelableExtra(Intent.EXTRA_INTENT);
+                }
+            }
+            return found[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", found[0].getType());
+        return found[0];
+    }
+
+    @Test
+    public void anUpdateAlreadyDownloadedIsInstalledWhenTheCheckAnswers() throws Exception {
+        data("apk/2.apk", "apk");
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/2.apk")));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        PrefrenceHelper.addDownloadId(app(), id);
+        Files.write(new File(AppConstant.getAPKPath(app()) + "_tmp").toPath(), "apk".getBytes("UTF-8"));
+
+        installer(home());
+        assertEquals("apk", read(AppConstant.getAPKPath(app())));
+    }
+
+    @Test
+    public void withTheDownloadManagerSettingTheAcceptedUpdateIsDownloadedAndInstalled() throws Exception {
+        data("apk/2.apk", "apk");
+        PrefrenceHelper.setDownloadManager(app(), true);
+        LevelSelectionActivity activity = home();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        installer(activity);
+        assertEquals("apk", read(StorageUtil.getInternalStoragePath() + "Ideal/temp_apk_download.apk"));
+    }
+
+    @Test
+    public void aCachedLogoWhoseNameIsStillBeingReadIsShown() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SchoolModle loading = new SchoolModle();
+        loading.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        Field logos = BaseActivity.class.getDeclaredField("schoolModle");
+        logos.setAccessible(true);
+        logos.set(null, loading);
+        PrefrenceHelper.setBrandingDownloaded(app());
+
+        LevelSelectionActivity activity = home();
+        assertNotNull(((ImageView) activity.findViewById(R.id.img_school_logo)).getDrawable());
     }
 
     @Test

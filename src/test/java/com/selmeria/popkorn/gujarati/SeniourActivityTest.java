@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertDownload;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertTopic;
+import static com.selmeria.popkorn.gujarati.JuniourActivityTest.assertUnwritableCardLeavesTheBookDownloadable;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.file;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.open;
 import static com.selmeria.popkorn.gujarati.JuniourActivityTest.tapEbook;
@@ -34,5 +35,12 @@ public class SeniourActivityTest {
         String senior = activity.getString(R.string.senior_kg_text) + " -> ";
         assertTopic(activity, R.id.btn_level_02_english_game, true, 2443, 271, senior + "My 2nd step to english");
         assertTopic(activity, R.id.btn_level_02_math_play, false, 2441, 270, senior + activity.getString(R.string.maths_text));
+    }
+
+    @Test
+    public void ebookOnAnUnwritableCardCanBeDownloadedOnceInternalIsChosen() throws Exception {
+        JuniourActivityTest.reset();
+        SeniourActivity activity = open(SeniourActivity.class, R.string.senior_kg_text);
+        assertUnwritableCardLeavesTheBookDownloadable(activity, R.id.btn_level_02_math, "maths_sr_kg_demo.pdf");
     }
 }

@@ -573,11 +573,11 @@ import java.util.List;
                 }
                 DialogUtils.showAlertDialog(mContext, e.getMessage() + "");
                 GamePKGujErrorEvent(e.getMessage() + "");
-
+                return false;
             }
 
-            // Always returns true, so onPostExecute tries to launch the player even after a
-            // failure in the try block.
+            // Returns false after a failure in the try block, so onPostExecute launches the
+            // player only on a freshly written game file.
             return true;
 
         }
@@ -587,6 +587,9 @@ import java.util.List;
         protected void onPostExecute(Boolean result) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (!result) {
+                return;
             }
 
             // If the player package is not installed, the launch intent is null and startActivity

@@ -78,10 +78,11 @@ public class PermissionListAdapter extends BaseAdapter {
         // app.
         boolean hasPermission = (ActivityCompat.checkSelfPermission(mContext, mPermission.get(position).getPermission()) ==
                 PackageManager.PERMISSION_GRANTED);
+        holder.switchPermission.setOnCheckedChangeListener(null);
         holder.switchPermission.setChecked(ActivityCompat.checkSelfPermission(mContext, mPermission.get(position).getPermission()) !=
                 PackageManager.PERMISSION_GRANTED ? false : true);
-        // Recycled rows keep any listener set earlier, so a granted row reusing an ungranted row's
-        // view can still fire a request.
+        // A recycled row's listener is cleared before the switch is set, so only an ungranted row
+        // asks for its own permission.
         if(!hasPermission) {
             holder.switchPermission.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

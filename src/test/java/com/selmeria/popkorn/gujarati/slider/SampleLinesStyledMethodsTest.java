@@ -5,9 +5,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.selmeria.popkorn.gujarati.AppConstant;
 import com.selmeria.popkorn.gujarati.R;
@@ -141,5 +143,21 @@ public class SampleLinesStyledMethodsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(slider).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertEquals(2, ((ViewPager) slider.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledPermissionRowAsksOnlyForItsOwnMissingPermission() {
+        Activity screen = Robolectric.setupActivity(RequestPermissionActivity.class);
+        ListView list = screen.findViewById(R.id.lv_permissions);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen.getApplication()).grantPermissions(((PermissionModel) list.getAdapter().getItem(0)).getPermission());
+
+        // the view of missing row 1 is reused for granted row 0, which is then toggled
+        View row = list.getAdapter().getView(1, null, list);
+        Switch toggle = row.findViewById(R.id.switch_granted);
+        list.getAdapter().getView(0, row, list);
+        assertTrue(toggle.isChecked());
+        toggle.toggle();
+        assertEquals(asked, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 }
