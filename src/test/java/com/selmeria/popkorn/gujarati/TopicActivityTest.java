@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.database.*;
 import android.net.*;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -262,6 +263,14 @@ public class TopicActivityTest {
         assertEquals(Arrays.asList("Games/201.swf"), item(activity, 0).getGamePathList());
         assertEquals("Topic/201.png", item(activity, 0).getTopicImagePath());
         assertFalse(item(activity, 1).isDataExistz());
+        // a topic handed on as a parcel (as to the video screen) keeps its chapter name and flag
+        Parcel parcel = Parcel.obtain();
+        item(activity, 0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TopicsDetails copy = TopicsDetails.CREATOR.createFromParcel(parcel);
+        assertEquals("Games 1", copy.getChapterName());
+        assertTrue(copy.isDataExistz());
+        assertEquals(Arrays.asList("Games/201.swf"), copy.getGamePathList());
 
         tile(activity, 0).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -374,13 +374,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Config changes are ignored while decryption runs. Afterwards, each change calls
-		// onDecryption with the original asset path, not decryptedPath, and adds another viewer to
-		// the pager.
+		// onDecryption with decryptedPath, which replaces the viewer in the pager.
 		if(!isDescriptionRuning) {
 			super.onConfigurationChanged(newConfig);
-			if (path != null)
+			if (decryptedPath != null)
 			{
-				onDecryption(path);
+				onDecryption(decryptedPath);
 			}
 		}
 	}
@@ -406,8 +405,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 	}
 
 	/**
-	 * Returns null when MuPDF cannot open the file. After an OutOfMemoryError it returns whatever
-	 * core was last assigned, which may be a previously opened document or null.
+	 * Returns null when MuPDF cannot open the file or runs out of memory.
 	 */
 	private MuPDFCore openFile(String path)
 	{
@@ -423,6 +421,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		catch (OutOfMemoryError e1)
 		{
 			e1.printStackTrace();
+			return null;
 		}
 		return core;
 	}
@@ -486,6 +485,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		{View pdfViewPager = setUpPdfViewer(result);
 			if(pdfViewPager!=null)
 			{
+				pager.removeAllViews();
 				pager.addView(pdfViewPager);
 				edtPageNo.setVisibility(View.VISIBLE);
 				// docView is assigned by createUI, which only runs when setUpPdfViewer returns a

@@ -19,8 +19,8 @@ import android.widget.Button;
 import com.selmeria.popkorn.gujarati.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -44,7 +44,8 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 	Button btn_undo, btn_redo;
 	private String color_code, eraser_color_code = "#FFFFFF";
 	String default_color_code= "#DF2E26";
-	private String canvas_color_code = "#FFFFFF";
+	// Clear until changeCanvasColor picks one, so what lies below the overlay shows through.
+	private String canvas_color_code = "#00000000";
 	private Float  strokes_width, pen_stroke_width=6f;
 	String pen_color_code = default_color_code;
 	private int eraserflag = 1; //1 - using pen, 0- using eraser
@@ -148,7 +149,7 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(Color.TRANSPARENT);		
+		canvas.drawColor(Color.parseColor(canvas_color_code));		
 		
 		// Clearing happens before the history is drawn, so the frame after Delete is already
 		// empty. The undone lists are kept, so redo can bring strokes back after a clear.
@@ -519,13 +520,13 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 	    
 	    String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
    
-        // Always writes the same file name, replacing any earlier save; the stream is not closed
-        // here.
+        // Always writes the same file name, replacing any earlier save.
         File file = new File(extStorageDirectory, "NewFile.PNG");
         try {
         	FileOutputStream outStream = new FileOutputStream(file);
         	returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-        } catch (FileNotFoundException e) {
+        	outStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
 		} 
 	}

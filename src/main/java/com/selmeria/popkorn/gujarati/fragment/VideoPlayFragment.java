@@ -405,9 +405,9 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
         // Only the page the user can see plays. Hidden pages in a pager return without touching
         // the dialog or the player.
         if (getUserVisibleHint()) {
-            isPlaying = true;
             dismissDialog();
             if (videoModel != null && videoModel.isEncrypted()) {
+                isPlaying = true;
                 // The single-argument URLDecoder.decode uses the platform default charset.
                 videoview.setVideoPath(URLDecoder.decode(videoModel.getDecryptedPath()));
                 videoview.start();
@@ -599,8 +599,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 
     private void startDownloading() {
         if (!isDownloadPathExist()) {
-            // Storage path is not writable, ask the user to change it in Settings
-            showStorageDialog();
+            // Storage path is not writable, ask the user to change it in Settings. This runs in
+            // doInBackground, so the dialog is built on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showStorageDialog();
+                }
+            });
         } else {
             // The first file seen sets the status to DOES_EXIST (new download) or DOWNLOADING (its
             // temp path is already listed). A later file with the other state turns it into MIXED.

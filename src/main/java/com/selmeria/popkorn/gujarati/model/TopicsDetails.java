@@ -30,6 +30,8 @@ public class TopicsDetails implements DownloadInterFace,Parcelable
 		subjectId = in.readInt();
 		TopicImagePath = in.readString();
 		isDownloading = in.readByte() != 0;
+		ChapterName = in.readString();
+		IsDataExistz = in.readByte() != 0;
 	}
 	public TopicsDetails(){}
 
@@ -76,6 +78,8 @@ public class TopicsDetails implements DownloadInterFace,Parcelable
 		dest.writeInt(subjectId);
 		dest.writeString(TopicImagePath);
 		dest.writeByte((byte) (isDownloading ? 1 : 0));
+		dest.writeString(ChapterName);
+		dest.writeByte((byte) (IsDataExistz ? 1 : 0));
 	}
 
 	@Override

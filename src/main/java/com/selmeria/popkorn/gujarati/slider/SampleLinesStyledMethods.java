@@ -96,9 +96,9 @@ public class SampleLinesStyledMethods extends FragmentActivity {
             @Override
             public void onClick(View v) {
 
-                // The slider has two pages. Pressing Next on the last page moves on to the terms
-                // screen or the splash screen.
-                if (mPager.getCurrentItem() + 1 < 2) {
+                // Pressing Next on the last page of the slider moves on to the terms screen or the
+                // splash screen.
+                if (mPager.getCurrentItem() + 1 < mAdapter.getCount()) {
                     mPager.setCurrentItem(mPager.getCurrentItem() + 1);
                 } else {
 

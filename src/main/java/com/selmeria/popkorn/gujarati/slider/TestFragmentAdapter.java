@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.selmeria.popkorn.gujarati.AppConstant;
-import com.selmeria.popkorn.gujarati.R;
 
 import java.util.ArrayList;
 
@@ -43,10 +42,8 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
 			data.putString("path", AppConstant.BRANDING_ROOT_FOLDER_IMAGE
                     + _imagePaths.get(arg0));
 		} else {
-			// In drawable mode, the resource comes from the page position, so only pages 0 and 1
-			// differ.
-			data.putInt("res", arg0 == 0 ? R.drawable.image_1
-					: R.drawable.image_2);
+			// In drawable mode, each page shows the resource at its position in resIds.
+			data.putInt("res", resIds[arg0]);
 		}
 		myFragment.setArguments(data);
 		return myFragment;

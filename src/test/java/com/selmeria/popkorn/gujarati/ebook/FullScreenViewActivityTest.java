@@ -3,6 +3,7 @@ package com.selmeria.popkorn.gujarati.ebook;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -190,6 +191,45 @@ public class FullScreenViewActivityTest {
         docView.setDisplayedViewIndex(0);
         pageBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(2, docView.getCurrentPage());
+    }
+
+    @Test
+    public void rotationShowsOneViewerOfTheDecryptedCopy() throws Exception {
+        File book = pdf(3);
+        ViewGroup pager = open(book.getAbsolutePath());
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertEquals(1, pager.getChildCount());
+
+        // the viewer opens the decrypted copy, not the original it was made from
+        assertTrue(book.delete());
+        activity.onConfigurationChanged(landscape);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager.getChildCount());
+        assertEquals(3, docView(pager).getAdapter().getCount());
+    }
+
+    /** The colour the overlay paints under its strokes. */
+    private int canvasColour() {
+        int[] drawn = {1};
+        drawView().draw(new Canvas() {
+            @Override
+            public void drawColor(int color) {
+                drawn[0] = color;
+            }
+        });
+        return drawn[0];
+    }
+
+    @Test
+    public void theOverlayStartsClearAndDrawsAChosenCanvasColour() throws Exception {
+        open(pdf(1).getAbsolutePath());
+        assertEquals(Color.TRANSPARENT, canvasColour());
+        drawView().changeCanvasColor();
+        int chosen = Color.parseColor((String) field("canvas_color_code"));
+        assertEquals(0xFF, Color.alpha(chosen));
+        assertEquals(chosen, canvasColour());
     }
 
     @Test

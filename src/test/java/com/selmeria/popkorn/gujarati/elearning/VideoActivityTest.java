@@ -12,6 +12,7 @@ import com.selmeria.popkorn.gujarati.R;
 import com.selmeria.popkorn.gujarati.TestSupport;
 import com.selmeria.popkorn.gujarati.TopicActivity;
 import com.selmeria.popkorn.gujarati.download.*;
+import com.selmeria.popkorn.gujarati.util.PrefrenceHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.util.*;
 
 import webservice.WebServiceStandIn;
 
@@ -87,6 +89,36 @@ public class VideoActivityTest {
         waitPlaying(activity, "Videos/101/b.mp4");
         complete(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageShownWhileItsVideoIsStillDecryptingPlaysOnceItIsReady() throws Exception {
+        gujaratiChapter();
+        TopicActivity topics = open(false);
+        tile(topics, 0).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+            held.forEach(Runnable::run);
+            waitPlaying(activity, "Videos/101/b.mp4");
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+    }
+
+    @Test
+    public void aMissingVideoWithAnUnusableCardPathAsksForAnotherStorage() throws Exception {
+        gujaratiChapter();
+        TopicActivity topics = open(false);
+        tile(topics, 0).performClick();
+        // the card path chosen is in fact internal memory, and the first video is not there
+        PrefrenceHelper.setMemoryCardSelected(TestSupport.app(), true);
+        assertTrue(stored("Videos/101/a.mp4").delete());
+        Robolectric.buildActivity(VideoActivity.class, shadowOf(topics).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Your device is incapable"));
     }
 
     @Test

@@ -119,6 +119,18 @@ public class SampleLinesStyledMethodsTest {
     }
 
     @Test
+    public void drawablePagesShowTheGivenImagesInTurn() {
+        TestSupport.grantAppPermissions();
+        SampleLinesStyledMethods slider = Robolectric.setupActivity(SampleLinesStyledMethods.class);
+        Integer[] images = {R.drawable.image_2, R.drawable.image_1, R.drawable.oops};
+        TestFragmentAdapter adapter = new TestFragmentAdapter(slider, null, images);
+        assertEquals(3, adapter.getCount());
+        for (int i = 0; i < images.length; i++) {
+            assertEquals((int) images[i], adapter.getItem(i).getArguments().getInt("res"));
+        }
+    }
+
+    @Test
     public void withoutPermissionsThePermissionScreenAsksThenTheSliderShows() {
         SampleLinesStyledMethods slider = Robolectric.setupActivity(SampleLinesStyledMethods.class);
         ShadowActivity.IntentForResult asked = shadowOf(slider).getNextStartedActivityForResult();
