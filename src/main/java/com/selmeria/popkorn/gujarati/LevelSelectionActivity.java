@@ -358,12 +358,13 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
     private void downloadApkThinDownloader(String url) {
         Uri downloadUri = Uri.parse(url);
-        Uri destinationUri = Uri.parse(StorageUtil.getInternalStoragePath() + "Ideal/temp_apk_download.apk");
+        final String apkPath = StorageUtil.getInternalStoragePath() + AppConstant.APK_PATH;
+        Uri destinationUri = Uri.parse(apkPath);
         DownloadRequest downloadRequest = new DownloadRequest(downloadUri).setDestinationURI(destinationUri).setPriority
                 (DownloadRequest.Priority.HIGH).setDownloadListener(new DownloadStatusListener() {
             @Override
             public void onDownloadComplete(int id) {
-                ZPlayerUtils.installAPK(LevelSelectionActivity.this, new File(StorageUtil.getInternalStoragePath() + "Ideal/temp_apk_download.apk"));
+                ZPlayerUtils.installAPK(LevelSelectionActivity.this, new File(apkPath));
             }
 
             @Override
