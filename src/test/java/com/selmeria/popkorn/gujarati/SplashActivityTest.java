@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the splash hands on to the home, which sends an unverified user to sign-up. */
+/** The splash hands on to the home, which sends an unverified user to sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -39,7 +39,7 @@ import webservice.WebServiceStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Topic grid (J11), its video tiles (J12's start) and game tiles (J13), usage upload (J18). */
+/** Topic grid, its video tiles (the start of playback) and game tiles, usage upload. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 

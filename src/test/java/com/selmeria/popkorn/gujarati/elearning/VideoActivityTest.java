@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** VideoActivity with VideoPlayFragment, opened from tile 0 of chapter 2435 (J12). */
+/** VideoActivity with VideoPlayFragment, opened from tile 0 of chapter 2435 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: sign-up form, its checks, the confirm dialog, the try counter and MobileRegistration. */
+/** Sign-up form, its checks, the confirm dialog, the try counter and MobileRegistration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the code check, the stand-in's answers, the resend timer and change of number. */
+/** The code check, the stand-in's answers, the resend timer and change of number. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationActivityTest {
 

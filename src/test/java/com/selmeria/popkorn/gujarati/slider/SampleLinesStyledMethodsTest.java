@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: launcher → permissions or slider → Next, Next → terms → agree → SplashActivity. */
+/** Launcher → permissions or slider → Next, Next → terms → agree → SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleLinesStyledMethodsTest {
 
