@@ -145,14 +145,14 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void displayAlertDialog(String str) {
+    private void displayAlertDialog(String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         // Setting Dialog Title
         alertDialog.setTitle(R.string.app_name);
 
         // Setting Dialog Message
-        alertDialog.setMessage(str);
+        alertDialog.setMessage(message);
 
         // On pressing Ok button
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void openPDF(String extra_name) {
+    private void openPDF(String fileName) {
 
         // For a licensed standard, casting is cut unless subjectToAllowCasting maps it to true; a
         // standard missing from the map is treated as not allowed to cast.
@@ -194,36 +194,36 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
         // card's Android 5 download folder. The first match wins, and a download starts only when
         // none exists.
         File file = new File( StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator
-                + extra_name + AppConstant.EXTENTION_PDF);
+                + fileName + AppConstant.EXTENTION_PDF);
 
         File file_external = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator
-                + extra_name + AppConstant.EXTENTION_PDF);
+                + fileName + AppConstant.EXTENTION_PDF);
 
         File file_external_1 = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator
-                + extra_name + AppConstant.EXTENTION_PDF);
+                + fileName + AppConstant.EXTENTION_PDF);
 
         if (file.exists()) {
             // play pdf
             Intent in = new Intent(this, FullScreenViewActivity.class);
             in.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator
-                    + extra_name + AppConstant.EXTENTION_PDF);
+                    + fileName + AppConstant.EXTENTION_PDF);
             startActivity(in);
         } else if (file_external.exists()) {
             // play pdf
             Intent in = new Intent(this, FullScreenViewActivity.class);
             in.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator
-                    + extra_name + AppConstant.EXTENTION_PDF);
+                    + fileName + AppConstant.EXTENTION_PDF);
             startActivity(in);
         } else if (file_external_1.exists()) {
             // play pdf
             Intent in = new Intent(this, FullScreenViewActivity.class);
             in.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator
-                    + extra_name + AppConstant.EXTENTION_PDF);
+                    + fileName + AppConstant.EXTENTION_PDF);
             startActivity(in);
         }
         else {
             // download pdf
-            downloadPDF(extra_name + AppConstant.EXTENTION_PDF);
+            downloadPDF(fileName + AppConstant.EXTENTION_PDF);
 
         }
     }

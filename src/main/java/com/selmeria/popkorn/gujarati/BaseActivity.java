@@ -93,7 +93,7 @@ public class BaseActivity extends FragmentActivity {
         String schoolName = null;
 
         @Override
-        protected Bitmap doInBackground(Void... schoolModles) {
+        protected Bitmap doInBackground(Void... params) {
             schoolName = getSchoolName();
 
             String path = AppConstant.BRANDING_ROOT_FOLDER + "school_logo_1.png";
@@ -180,8 +180,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         private File getFile(String path) {
-            File fileLeft = new File(path);
-            return fileLeft;
+            return new File(path);
         }
 
         private String getSchoolName(boolean isSchoolAppInstalled) {

@@ -180,7 +180,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
             JSONObject json = new JSONObject();
             json.put("CurrentVersion", info.versionName);
-            json.put("ProductId", 33);
+            json.put("ProductId", AppConstant.PRODUCT_ID);
 
             new Controller(LevelSelectionActivity.this, AppUrl.getUrl(LevelSelectionActivity.this, AppUrl
                     .GET_LATEST_APK), json.toString(), 100);
@@ -382,8 +382,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        int MAX_PRIORITY = 4;
-        ThinDownloadManager downloadManager = new ThinDownloadManager(MAX_PRIORITY);
+        int THREAD_POOL_SIZE = 4;
+        ThinDownloadManager downloadManager = new ThinDownloadManager(THREAD_POOL_SIZE);
         downloadManager.add(downloadRequest);
     }
 
@@ -833,7 +833,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        protected Integer doInBackground(Void... strings) {
+        protected Integer doInBackground(Void... params) {
 
             int status = 0;
             SQLiteDatabase database = null;

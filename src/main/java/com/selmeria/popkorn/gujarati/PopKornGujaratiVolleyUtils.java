@@ -35,7 +35,7 @@ public class PopKornGujaratiVolleyUtils extends BaseLicenseApplication
         super.onCreate();
         mInstance = this;
         // Crash reporting is started only on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             Fabric.with(this, new Crashlytics());
         }
         Applog.Log(TAG,"Starting application"+toString());

@@ -413,10 +413,10 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 					Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
 					}
 				else if (PrefrenceHelper.isMemoryCardSelected(this)) {
-					String pakage = PrefrenceHelper.getStoreDataPath(this);
+					String storeDataPath = PrefrenceHelper.getStoreDataPath(this);
 					// On older versions the card is tested by writing a file before the download
 					// starts. If the test fails, the storage dialog is shown.
-					if (isDownloadPathExist(pakage)) {
+					if (isDownloadPathExist(storeDataPath)) {
 						Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
 						DownloadData data = new DownloadData();
 						data.downloadData(mTempFilePath, filePath, URL, getString(R.string.app_name), this);
@@ -486,8 +486,8 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void showStorageDialog() {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setMessage(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(
 				"Your device is incapable of downloading data in SDCard/Memory Card, so you will have to choose Internal Memory. You can change you storage selection by clicking on Settings. Or buy a Memory Card with full data from Sample Edu Supplies.")
 				.setCancelable(false).setTitle(R.string.app_name)
 				.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
@@ -505,8 +505,8 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 						dialog.dismiss();
 					}
 				});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 }
