@@ -55,13 +55,13 @@ public abstract class BaseAsyncDBOperation extends
 		try {
 			if (database == null) {
 				dbResponse = new DBResponse(new ElearningExceptions(context,
-						4));
+						ElearningExceptions.DATABASE_NOT_AVAILABLE));
 
 				return ERROR_CODE;
 
 			} else if (database.isOpen() == false) {
 
-				dbResponse = new DBResponse(new ElearningExceptions(context, 4));
+				dbResponse = new DBResponse(new ElearningExceptions(context, ElearningExceptions.DATABASE_NOT_AVAILABLE));
 
 				return ERROR_CODE;
 

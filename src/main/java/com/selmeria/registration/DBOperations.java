@@ -10,7 +10,7 @@ public interface DBOperations {
 
 	DBResponse createTable(Object object);
 
-	DBResponse updateRecord(Object object1);
+	DBResponse updateRecord(Object object);
 
 	DBResponse deleteRecord(Object object, String columnName, String value);
 
@@ -23,5 +23,5 @@ public interface DBOperations {
 
 	DBResponse runCustomQueryCursor(String query);
 
-	DBResponse updateRecord(Object object1, String selection);
+	DBResponse updateRecord(Object object, String selection);
 }

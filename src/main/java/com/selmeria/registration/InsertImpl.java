@@ -6,18 +6,18 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class InsertImpl extends BaseAsyncDBOperation {
 
-	Object tableName;
+	Object record;
 
-	public InsertImpl(Object tableName, Context context, String query,
+	public InsertImpl(Object record, Context context, String mode,
 			ServiceInterface serviceInterface, SQLiteDatabase internalDataBase) {
-		super(context, query, serviceInterface, internalDataBase);
-		this.tableName = tableName;
+		super(context, mode, serviceInterface, internalDataBase);
+		this.record = record;
 
 	}
 
 	@Override
 	void runQuery() {
-		dbResponse = queryCreator.insertRecords(this.tableName);
+		dbResponse = queryCreator.insertRecords(this.record);
 
 	}
 

@@ -8,20 +8,20 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class InsertImplList extends BaseAsyncDBOperation {
 
-	ArrayList<LicenceInformation> tableName;
+	ArrayList<LicenceInformation> records;
 
-	public InsertImplList(ArrayList<LicenceInformation> tableName,
-			Context context, String query, ServiceInterface serviceInterface,
+	public InsertImplList(ArrayList<LicenceInformation> records,
+			Context context, String mode, ServiceInterface serviceInterface,
 			SQLiteDatabase internalDataBase) {
-		super(context, query, serviceInterface, internalDataBase);
-		this.tableName = tableName;
+		super(context, mode, serviceInterface, internalDataBase);
+		this.records = records;
 
 	}
 
 	@Override
 	void runQuery() {
-		for (int i = 0; i < this.tableName.size(); i++) {
-			dbResponse = queryCreator.insertRecords(this.tableName.get(i));
+		for (int i = 0; i < this.records.size(); i++) {
+			dbResponse = queryCreator.insertRecords(this.records.get(i));
 		}
 
 	}

@@ -181,14 +181,14 @@ public class QueryCreator implements DBOperations {
 	}
 
 	@Override
-	public DBResponse updateRecord(Object object1) {
+	public DBResponse updateRecord(Object object) {
 		try {
 			String UpdateQuery = "";
 			String id = "";
 			List<Object> bindArgs = new ArrayList<Object>();
-			UpdateQuery = "UPDATE " + object1.getClass().getSimpleName()
+			UpdateQuery = "UPDATE " + object.getClass().getSimpleName()
 					+ " SET ";
-			tableFields = getClassFeilds(object1, null);
+			tableFields = getClassFeilds(object, null);
 			for (int i = 0; i < tableFields.size(); i++) {
 				// A field whose value is null or empty is left out and keeps its stored value.
 				if (tableFields.get(i).name.equalsIgnoreCase("id")) {
@@ -354,16 +354,16 @@ public class QueryCreator implements DBOperations {
 	 * Reads every row of the object's table; columns are matched to fields by the names the cursor
 	 * reports, so a column with no matching field shifts the list and index k can go out of range.
 	 */
-	public void getTableDetails(Context context, Object object1) {
+	public void getTableDetails(Context context, Object object) {
 		Cursor c = null;
 		try {
 			String selectQuery = "select * from "
-					+ object1.getClass().getSimpleName() + ";";
+					+ object.getClass().getSimpleName() + ";";
 
 			c = database.rawQuery(selectQuery, null);
 			String[] columns = c.getColumnNames();
 
-			tableFields = getClassFeilds(object1, columns);
+			tableFields = getClassFeilds(object, columns);
 
 			for (int k = 0; k < c.getColumnNames().length; k++) {
 				if (tableFields.get(k).type.equalsIgnoreCase("int")
@@ -498,11 +498,11 @@ public class QueryCreator implements DBOperations {
 	 * The values and selection strings are pasted into SQL without binding; an empty or null
 	 * selection updates every row.
 	 */
-	public DBResponse updateRecord(Object object1, String selection,
+	public DBResponse updateRecord(Object object, String selection,
 			String values) {
 		try {
 			String UpdateQuery = "";
-			UpdateQuery = "UPDATE " + object1.getClass().getSimpleName()
+			UpdateQuery = "UPDATE " + object.getClass().getSimpleName()
 					+ " SET ";
 			UpdateQuery += values;
 			if (selection != null && !selection.equals("")) {
@@ -518,13 +518,13 @@ public class QueryCreator implements DBOperations {
 	}
 
 	@Override
-	public DBResponse updateRecord(Object object1, String selection) {
+	public DBResponse updateRecord(Object object, String selection) {
 		try {
 			String UpdateQuery = "";
 			List<Object> bindArgs = new ArrayList<Object>();
-			UpdateQuery = "UPDATE " + object1.getClass().getSimpleName()
+			UpdateQuery = "UPDATE " + object.getClass().getSimpleName()
 					+ " SET ";
-			tableFields = getClassFeilds(object1, null);
+			tableFields = getClassFeilds(object, null);
 			for (int i = 0; i < tableFields.size(); i++) {
 				if (tableFields.get(i).name.equalsIgnoreCase("id")) {
 				} else {

@@ -11,30 +11,30 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Updates several licences, each matched by the subject_id at the same index in selection.
  */
 public class UpdateImpList extends BaseAsyncDBOperation {
-	ArrayList<LicenceInformation> tableName;
+	ArrayList<LicenceInformation> records;
 	ArrayList<String> selection;
 
-	public UpdateImpList(ArrayList<LicenceInformation> tableName,
+	public UpdateImpList(ArrayList<LicenceInformation> records,
 			 ArrayList<String> selection, Context context, String mode,
 			ServiceInterface service, SQLiteDatabase db) {
 		super(context, mode, service, db);
-		this.tableName = tableName;
+		this.records = records;
 		this.selection = selection;
 	}
 
 	@Override
 	void runQuery() {
-		// The lists pair by index, so selection must be at least as long as tableName. Each update
+		// The lists pair by index, so selection must be at least as long as records. Each update
 		// replaces dbResponse, so only the last update's result code is reported.
-		for (int i = 0; i < this.tableName.size(); i++) {
+		for (int i = 0; i < this.records.size(); i++) {
 			
 			Log.e("UpdateImple","selection seubject ID :"+ selection.get(i));
-			Log.e("UpdateImple", "Table selection seubject ID :"+tableName.get(i).getSubject_id());
+			Log.e("UpdateImple", "Table selection seubject ID :"+records.get(i).getSubject_id());
 			
 			// The selection value is joined directly into the where clause. Example: "7" gives
 			// "subject_id= 7".
 			this.dbResponse = this.queryCreator.updateRecord(
-					this.tableName.get(i), "subject_id= " + this.selection.get(i));
+					this.records.get(i), "subject_id= " + this.selection.get(i));
 
 		}
 

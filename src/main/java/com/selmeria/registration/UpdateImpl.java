@@ -8,20 +8,20 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Updates the rows whose subject_id equals the given selection value.
  */
 public class UpdateImpl extends BaseAsyncDBOperation {
-	Object tableName;
+	Object record;
 	String selection;
 
-	public UpdateImpl(Object tableName, String selection, Context context,
+	public UpdateImpl(Object record, String selection, Context context,
 			String mode, ServiceInterface service, SQLiteDatabase db) {
 		super(context, mode, service, db);
-		this.tableName = tableName;
+		this.record = record;
 		this.selection = selection;
 	}
 
 	@Override
 	void runQuery() {
 		// The value is joined directly into the where clause. Example: "7" gives "subject_id= 7".
-		this.dbResponse = this.queryCreator.updateRecord(this.tableName,
+		this.dbResponse = this.queryCreator.updateRecord(this.record,
 				"subject_id= " + this.selection);
 
 	}
