@@ -24,7 +24,7 @@ public class BackgroundTask extends AsyncTask<String, Void, String> {
     private String assetFilePath;
     private File  file;
 
-    private DecryptionListener afterDepricatedListener;
+    private DecryptionListener postExecuteListener;
    private Context activity;
 
     private Pdfdecrypt pdfDecrypt;
@@ -38,7 +38,7 @@ public class BackgroundTask extends AsyncTask<String, Void, String> {
         // Output lives under the app cache directory at the same relative path as the asset, so
         // nested asset paths need their parent directories created before writing.
         file = new File(activity.getCacheDir(), assetFilePath);
-        this.afterDepricatedListener = postExecuteListener;
+        this.postExecuteListener = postExecuteListener;
     }
 
     @Override
@@ -68,36 +68,36 @@ public class BackgroundTask extends AsyncTask<String, Void, String> {
         // Dismiss before notifying so the listener's UI work is not hidden behind the dialog.
         dismissProgress();
 
-        if (afterDepricatedListener != null) {
-            afterDepricatedListener.onDecryption(destFilePath);
+        if (postExecuteListener != null) {
+            postExecuteListener.onDecryption(destFilePath);
         }
         super.onPostExecute(destFilePath);
     }
 
     @Override
     protected String doInBackground(String... params) {
-        // The substring result is discarded, so str stays equal to assetFilePath and the input and
+        // The substring result is discarded, so filePath stays equal to assetFilePath and the input and
         // output arguments below are the full path.
         pdfDecrypt = new Pdfdecrypt();
-        String str = assetFilePath;
+        String filePath = assetFilePath;
         File f = null;
         if (params != null) {
-            if (str.length() > 0)
+            if (filePath.length() > 0)
 
             {
-                int tempindex=str.lastIndexOf("/");
-                if(tempindex != -1)
+                int lastSlashIndex=filePath.lastIndexOf("/");
+                if(lastSlashIndex != -1)
                 {
-                    str.substring(0, tempindex);
+                    filePath.substring(0, lastSlashIndex);
                 }
 
             }
 
         }
         try {
-            String strInputFile = str;
+            String strInputFile = filePath;
             Log.d("File Path :", strInputFile);
-            String strOutputFile = str;
+            String strOutputFile = filePath;
             Log.d("File Path :", strOutputFile);
             f = new File(activity.getCacheDir(), assetFilePath);
             // Only the parent directories are created here; the file itself is expected to be

@@ -64,7 +64,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 	 * True only while a decryption is pending; it gates reloading the viewer on configuration
 	 * changes.
 	 */
-	private boolean isDescriptionRuning;
+	private boolean isDecryptionRunning;
 
 	private LinearLayout pager;
 	private EditText edtPageNo;
@@ -88,7 +88,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFF00FF00);
+		mPaint.setColor(Color.GREEN);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -119,7 +119,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 
 		}
 
-		isDescriptionRuning=false;
+		isDecryptionRunning=false;
 		path=getIntent().getStringExtra("media_path");
 
 
@@ -213,12 +213,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.btn_black_brush:
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
 			black_lay.setBackgroundResource(R.color.dark_yellow2);
-			red_lay.setBackgroundColor(0);
-			yellow_lay.setBackgroundColor(0);
-			blue_lay.setBackgroundColor(0);
+			red_lay.setBackgroundColor(Color.TRANSPARENT);
+			yellow_lay.setBackgroundColor(Color.TRANSPARENT);
+			blue_lay.setBackgroundColor(Color.TRANSPARENT);
 			// Highlighter colors carry alpha 0x80, so strokes are half transparent; pen colors are
 			// opaque.
 			if (highlight_flag == 1) {
@@ -235,12 +235,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 			break;
 
 		case R.id.btn_blue_brush:
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
 			blue_lay.setBackgroundResource(R.color.dark_yellow2);
-			red_lay.setBackgroundColor(0);
-			yellow_lay.setBackgroundColor(0);
-			black_lay.setBackgroundColor(0);
+			red_lay.setBackgroundColor(Color.TRANSPARENT);
+			yellow_lay.setBackgroundColor(Color.TRANSPARENT);
+			black_lay.setBackgroundColor(Color.TRANSPARENT);
 			if (highlight_flag == 1) {
 				color_flag = 2;
 				paint_draw_view.colorChanged("#8004309B");
@@ -256,12 +256,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 			break;
 
 		case R.id.btn_red_brush:
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
 			red_lay.setBackgroundResource(R.color.dark_yellow2);
-			yellow_lay.setBackgroundColor(0);
-			blue_lay.setBackgroundColor(0);
-			black_lay.setBackgroundColor(0);
+			yellow_lay.setBackgroundColor(Color.TRANSPARENT);
+			blue_lay.setBackgroundColor(Color.TRANSPARENT);
+			black_lay.setBackgroundColor(Color.TRANSPARENT);
 			if (highlight_flag == 1) {
 				color_flag = 0;
 				paint_draw_view.colorChanged("#80DF2E26");
@@ -277,12 +277,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 			break;
 
 		case R.id.btn_yellow_brush:
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
 			yellow_lay.setBackgroundResource(R.color.dark_yellow2);
-			red_lay.setBackgroundColor(0);
-			blue_lay.setBackgroundColor(0);
-			black_lay.setBackgroundColor(0);
+			red_lay.setBackgroundColor(Color.TRANSPARENT);
+			blue_lay.setBackgroundColor(Color.TRANSPARENT);
+			black_lay.setBackgroundColor(Color.TRANSPARENT);
 			if (highlight_flag == 1) {
 				color_flag = 1;
 				paint_draw_view.colorChanged("#80FFFF01");
@@ -300,21 +300,21 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		// Same as delete, but also hides the drawing overlay.
 		case R.id.close_layout1:
 			highlight_flag = 2;
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
-			red_lay.setBackgroundColor(0);
-			yellow_lay.setBackgroundColor(0);
-			blue_lay.setBackgroundColor(0);
-			black_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
+			red_lay.setBackgroundColor(Color.TRANSPARENT);
+			yellow_lay.setBackgroundColor(Color.TRANSPARENT);
+			blue_lay.setBackgroundColor(Color.TRANSPARENT);
+			black_lay.setBackgroundColor(Color.TRANSPARENT);
 			paint_draw_view.deleteAll();
-			paint_linear_layout.setBackgroundColor(0);
+			paint_linear_layout.setBackgroundColor(Color.TRANSPARENT);
 			paint_draw_view.invalidate();
 			paint_linear_layout.setVisibility(View.GONE);
 			break;
 
 		// Keeps the chosen color and switches to its half-transparent variant.
 		case R.id.btn_highlighter:
-			pen_lay.setBackgroundColor(0);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
 			highlight_lay.setBackgroundResource(R.color.dark_yellow2);
 			highlight_flag = 1;
 
@@ -334,7 +334,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 
 		// Keeps the chosen color and switches to its opaque variant.
 		case R.id.btn_pen:
-			highlight_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
 			pen_lay.setBackgroundResource(R.color.dark_yellow2);
 			highlight_flag = 0;
 
@@ -355,14 +355,14 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		// Clears strokes but leaves the overlay visible so drawing can continue.
 		case R.id.btn_delete:
 			highlight_flag = 2;
-			highlight_lay.setBackgroundColor(0);
-			pen_lay.setBackgroundColor(0);
-			red_lay.setBackgroundColor(0);
-			yellow_lay.setBackgroundColor(0);
-			blue_lay.setBackgroundColor(0);
-			black_lay.setBackgroundColor(0);
+			highlight_lay.setBackgroundColor(Color.TRANSPARENT);
+			pen_lay.setBackgroundColor(Color.TRANSPARENT);
+			red_lay.setBackgroundColor(Color.TRANSPARENT);
+			yellow_lay.setBackgroundColor(Color.TRANSPARENT);
+			blue_lay.setBackgroundColor(Color.TRANSPARENT);
+			black_lay.setBackgroundColor(Color.TRANSPARENT);
 			paint_draw_view.deleteAll();
-			paint_linear_layout.setBackgroundColor(0);
+			paint_linear_layout.setBackgroundColor(Color.TRANSPARENT);
 			paint_draw_view.invalidate();
 			break;
 
@@ -375,7 +375,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Config changes are ignored while decryption runs. Afterwards, each change calls
 		// onDecryption with decryptedPath, which replaces the viewer in the pager.
-		if(!isDescriptionRuning) {
+		if(!isDecryptionRunning) {
 			super.onConfigurationChanged(newConfig);
 			if (decryptedPath != null)
 			{
@@ -446,12 +446,12 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 			}
 
 			@Override
-			public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				Log.e(TAG, "CALLLING+++++++++++++++++++++++++++++++++");
 				if (!isLicence && docView.getCurrentPage() >= 4) {
 
 				}
-				return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+				return super.onScroll(e1, e2, distanceX, distanceY);
 			}
 		};
 		// The adapter must be attached before the page count is read in onDecryption.
@@ -471,7 +471,7 @@ public class FullScreenViewActivity  extends AppCompatActivity implements View.O
 		// Rotation is allowed again whether decryption succeeded or not.
 		unlockScreenOrientation();
 
-		isDescriptionRuning=false;
+		isDecryptionRunning=false;
 
 		decryptedPath=result;
 		// An empty or null path means decryption failed; the event is logged and the viewer is not

@@ -137,8 +137,7 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
         	setupDrawing();
         	PorterDuffColorFilter porterclr = new PorterDuffColorFilter(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         	mPaint.setColorFilter(porterclr);
-        	int tempclr = Color.TRANSPARENT;
-			mPaint.setColor(tempclr);
+			mPaint.setColor(Color.TRANSPARENT);
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));        	
         }
         
@@ -398,9 +397,9 @@ public class TouchPaintDrawView extends View implements View.OnTouchListener {
 		pen_stroke_width = 6f;
 	}
 
-	public void setBitmap(int bit) {
+	public void setBitmap(int resId) {
 		sticker_Flag = true;
-		im = BitmapFactory.decodeResource( getResources(),bit);		
+		im = BitmapFactory.decodeResource( getResources(),resId);		
 		
 	}
 	

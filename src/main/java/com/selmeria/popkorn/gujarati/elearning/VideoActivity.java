@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -67,7 +66,7 @@ public class VideoActivity extends AppCompatActivity implements
     private TextView tvNextTopic, tvPrevTopic;
     private RelativeLayout rlBackgroundLight;
     private Typeface tfShruti;
-    private ArrayList<TopicsDetails> tpspArrayList;
+    private ArrayList<TopicsDetails> topicList;
     private int topicIndex = 0;
 
     boolean isPlaying = true;
@@ -99,10 +98,10 @@ public class VideoActivity extends AppCompatActivity implements
 
         // All three extras come from the launching intent. The index is used as given, and a
         // missing index gives -1.
-        tpspArrayList = this.getIntent().getParcelableArrayListExtra("data");
+        topicList = this.getIntent().getParcelableArrayListExtra("data");
         topicIndex = this.getIntent().getIntExtra("index", -1);
         IsLicenced = this.getIntent().getBooleanExtra("IsLicenced", false);
-        fullAddress_file = tpspArrayList.get(topicIndex).getGamePathList();
+        fullAddress_file = topicList.get(topicIndex).getGamePathList();
 
         videoList = new ArrayList<>();
         //Checking videos are attached in topic.
@@ -321,18 +320,18 @@ public class VideoActivity extends AppCompatActivity implements
         if (topicIndex == 0) {
             llPrev.setVisibility(View.GONE);
         }
-        if ((topicIndex + 1) == tpspArrayList.size()) {
+        if ((topicIndex + 1) == topicList.size()) {
             llNext.setVisibility(View.GONE);
         }
 
         if (showVisible) {
             if ((topicIndex - 1) >= 0) {
-                tvPrevTopic.setText(tpspArrayList.get(topicIndex - 1).getTopicName());
+                tvPrevTopic.setText(topicList.get(topicIndex - 1).getTopicName());
                 ivPlayPause.setVisibility(View.VISIBLE);
             }
 
-            if ((topicIndex + 1) < tpspArrayList.size()) {
-                tvNextTopic.setText(tpspArrayList.get(topicIndex + 1).getTopicName());
+            if ((topicIndex + 1) < topicList.size()) {
+                tvNextTopic.setText(topicList.get(topicIndex + 1).getTopicName());
                 ivPlayPause.setVisibility(View.VISIBLE);
             }
         }
@@ -419,7 +418,7 @@ public class VideoActivity extends AppCompatActivity implements
     private void nextPrev(boolean isNext) {
         showFinishOptions(false);
         if (isNext) {
-            if (tpspArrayList.size() > topicIndex) {
+            if (topicList.size() > topicIndex) {
                 topicIndex++;
             }
         } else {
@@ -429,7 +428,7 @@ public class VideoActivity extends AppCompatActivity implements
             }
 
         }
-        fullAddress_file = tpspArrayList.get(topicIndex).getGamePathList();
+        fullAddress_file = topicList.get(topicIndex).getGamePathList();
         updateMediaList(0);
 
         tempIndex = 0;
@@ -517,7 +516,7 @@ public class VideoActivity extends AppCompatActivity implements
             VideoPlayFragment fragment = new VideoPlayFragment();
             Bundle bundle = new Bundle();
             // Each page gets its VideoModel as a Parcelable under the "Data" key.
-            bundle.putParcelable("Data", (Parcelable) videoList.get(position));
+            bundle.putParcelable("Data", videoList.get(position));
             fragment.setArguments(bundle);
             return fragment;
         }

@@ -200,7 +200,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFF00FF00);
+        mPaint.setColor(Color.GREEN);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -670,14 +670,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
             // make the check below fail on its own.
             file.delete();
             try {
-                File gpxfile = new File(file_path + "PkGujarati" + File.separator, "temp.txt");
+                File testFile = new File(file_path + "PkGujarati" + File.separator, "temp.txt");
                 Log.d("PATHS", file_path + "PkGujarati" + File.separator + "temp.txt");
-                if (gpxfile.exists()) {
-                    gpxfile.delete();
+                if (testFile.exists()) {
+                    testFile.delete();
                 } else {
-                    gpxfile.getParentFile().mkdirs();
+                    testFile.getParentFile().mkdirs();
                 }
-                BufferedWriter bW = new BufferedWriter(new FileWriter(gpxfile));
+                BufferedWriter bW = new BufferedWriter(new FileWriter(testFile));
                 bW.write("test");
                 bW.newLine();
                 bW.flush();
@@ -687,7 +687,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
                 // card path that really maps to internal memory is caught. Any IOException while
                 // writing also marks the path unusable.
                 isValid = !file.exists();
-                gpxfile.delete();
+                testFile.delete();
                 file.delete();
             } catch (IOException ignore) {
                 Log.e("IGNORE", "**IGNORE**");

@@ -145,9 +145,9 @@ public class SampleLinesStyledMethods extends FragmentActivity {
                 // Binds the Adapter to the ViewPager
                 mPager.setAdapter(mAdapter);
             } else {
-                Integer[] temp = {R.drawable.image_1, R.drawable.image_2};
+                Integer[] resIds = {R.drawable.image_1, R.drawable.image_2};
                 mAdapter = new TestFragmentAdapter(SampleLinesStyledMethods.this,
-                        null, temp);
+                        null, resIds);
                 // Binds the Adapter to the ViewPager
                 mPager.setAdapter(mAdapter);
             }
@@ -159,9 +159,9 @@ public class SampleLinesStyledMethods extends FragmentActivity {
                 // Binds the Adapter to the ViewPager
                 mPager.setAdapter(mAdapter);
             } else {
-                Integer[] temp = {R.drawable.image_1, R.drawable.image_2};
+                Integer[] resIds = {R.drawable.image_1, R.drawable.image_2};
                 mAdapter = new TestFragmentAdapter(SampleLinesStyledMethods.this,
-                        null, temp);
+                        null, resIds);
                 // Binds the Adapter to the ViewPager
                 mPager.setAdapter(mAdapter);
             }
@@ -224,7 +224,7 @@ public class SampleLinesStyledMethods extends FragmentActivity {
         //READ_EXTERNAL_STORAGE
         PermissionModel model4 = new PermissionModel();
         // Below API 16, model4 is added to the list with no permission set.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             model4.setPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         model4.setPermissionName("Identify Devices");

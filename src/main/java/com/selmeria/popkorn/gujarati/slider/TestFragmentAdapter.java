@@ -28,9 +28,9 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
 	 * The path list passed in here is ignored, and resIds sets the page count.
 	 */
 	public TestFragmentAdapter(FragmentActivity _activity,
-									ArrayList<String> _imagePaths, Integer[] integers) {
+									ArrayList<String> _imagePaths, Integer[] resIds) {
 		super(_activity.getSupportFragmentManager());
-		this.resIds = integers;
+		this.resIds = resIds;
 	}
 
 	@Override
