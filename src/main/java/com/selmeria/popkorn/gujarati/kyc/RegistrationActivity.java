@@ -47,7 +47,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     public static final int MOBILE_TRY_COUNT = 3;
 
     private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-    private EditText etName, etCity, etContact, etSchool;
+    private EditText etName, etCity, etContact, etEmail;
     private AppCompatButton btnNext;
     private boolean valid;
     private ProgressDialog pd;
@@ -99,11 +99,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         String contactNo = PrefrenceHelper.getUserContactNo(this);
         if (!TextUtils.isEmpty(contactNo)) {
             String name = PrefrenceHelper.getUserName(this);
-            String schoolName = PrefrenceHelper.getUserSchoolName(this);
+            String email = PrefrenceHelper.getUserEmail(this);
             String city = PrefrenceHelper.getUserCity(this);
             etName.setText(name);
             etContact.setText(contactNo);
-            etSchool.setText(schoolName);
+            etEmail.setText(email);
             etCity.setText(city);
         }
 
@@ -114,7 +114,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         etName = (EditText) findViewById(R.id.edt_name);
         etCity = (EditText) findViewById(R.id.edt_city);
         etContact = (EditText) findViewById(R.id.edt_contact);
-        etSchool = (EditText) findViewById(R.id.edt_school_name);
+        etEmail = (EditText) findViewById(R.id.edt_school_name);
         btnNext = (AppCompatButton) findViewById(R.id.online_next);
         ColorStateList csl;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -146,7 +146,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private void saveEntireForm() {
         PrefrenceHelper.setUserName(this, etName.getText().toString().trim());
         PrefrenceHelper.setUserContactNo(this, etContact.getText().toString().trim());
-        PrefrenceHelper.setUserSchoolName(this, etSchool.getText().toString().trim());
+        PrefrenceHelper.setUserEmail(this, etEmail.getText().toString().trim());
         PrefrenceHelper.setUserCity(this, etCity.getText().toString().trim());
     }
 
@@ -271,11 +271,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                         if (status) {
                             PrefrenceHelper.addMobilNumberCount(RegistrationActivity.this);
-                            int t = PrefrenceHelper.getMobileNumberCount(RegistrationActivity.this);
+                            int tryCount = PrefrenceHelper.getMobileNumberCount(RegistrationActivity.this);
 
-                            if (t == MOBILE_TRY_COUNT) {
+                            if (tryCount == MOBILE_TRY_COUNT) {
                                 showWarnningCount();
-                            } else if (t > MOBILE_TRY_COUNT) {
+                            } else if (tryCount > MOBILE_TRY_COUNT) {
                                 showTryExeedDialog();
                             } else {
                                 verifyMobileServer();
@@ -298,7 +298,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         boolean isValid = true;
 
         String Name = etName.getText().toString().trim();
-        String schoolname = etSchool.getText().toString().trim();
+        String email = etEmail.getText().toString().trim();
         String contact = etContact.getText().toString().trim();
         String city = etCity.getText().toString().trim();
 
@@ -308,31 +308,31 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         } else if (TextUtils.isEmpty(city)) {
             isValid = false;
             etCity.setError("Please Enter Proper City");
-        } else if (TextUtils.isEmpty(schoolname)) {
+        } else if (TextUtils.isEmpty(email)) {
             isValid = false;
-            etSchool.setError("Please Enter Email ID");
+            etEmail.setError("Please Enter Email ID");
         } else if (TextUtils.isEmpty(contact)) {
             isValid = false;
             etContact.setError("Please Enter Contact No");
         } else if (contact.length() < 10) {
             isValid = false;
             etContact.setError("Please Enter 10 Digit Contact No");
-        } else if (!schoolname.matches(emailPattern)) {
+        } else if (!email.matches(emailPattern)) {
             isValid = false;
-            etSchool.setError("Please Enter Proper Email ID");
+            etEmail.setError("Please Enter Proper Email ID");
         }
         return isValid;
     }
 
     public boolean isAllPermissionGranted() {
-        boolean isChangable = true;
+        boolean isAllPermissionGranted = true;
         for (int i = 0; i < APP_PERMISSION.size(); i++) {
             if (AppUtilPermission.verifyStoragePermissions(this, APP_PERMISSION.get(i).getPermission())) {
-                isChangable = false;
+                isAllPermissionGranted = false;
                 break;
             }
         }
-        return isChangable;
+        return isAllPermissionGranted;
     }
 
     public static final List<PermissionModel> getAppPermissions() {

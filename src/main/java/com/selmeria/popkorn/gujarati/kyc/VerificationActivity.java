@@ -115,21 +115,21 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
-			int millsleft = (int) (millisUntilFinished / 1000);
+			int secondsLeft = (int) (millisUntilFinished / 1000);
 			int minute = 0;
-			if(millsleft > 60)
+			if(secondsLeft > 60)
 			{
-				minute = millsleft / 60;
-				millsleft = millsleft-(minute * 60);
+				minute = secondsLeft / 60;
+				secondsLeft = secondsLeft-(minute * 60);
 			}
 			String strSec = "";
-			if(millsleft > 9)
+			if(secondsLeft > 9)
 			{
-				strSec = String.valueOf(millsleft);
+				strSec = String.valueOf(secondsLeft);
 			}
 			else
 			{
-				strSec = "0" + millsleft;
+				strSec = "0" + secondsLeft;
 			}
 			String strMin = "";
 			if(minute > 9)

@@ -24,6 +24,6 @@ public class AppUtilPermission {
 
 
     public static final boolean canMakeSmores() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 }

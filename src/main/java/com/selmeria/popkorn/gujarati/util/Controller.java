@@ -198,7 +198,7 @@ public class Controller {
 				Log.d(TAG, arg0.toString());
 				if (listener != null)
 					listener.onTaskCompleted("" + arg0.toString(), RequestCode,
-							0);
+							ErrorCodes.NO_ERROR);
 
 			}
 		}, new com.android.volley.Response.ErrorListener() {

@@ -129,9 +129,9 @@ public class PrefrenceHelper {
 	/**
 	 * The int parameter is stored under COUNT as given, and getCount returns it or 0 when unset.
 	 */
-	public static void addCount(Context context, int contactNo) {
+	public static void addCount(Context context, int count) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putInt(COUNT, contactNo).commit();
+				.putInt(COUNT, count).commit();
 	}
 
 	public static int getCount(Context context) {
@@ -186,9 +186,9 @@ public class PrefrenceHelper {
 		return contactno;
 	}
 
-	public static void setCopySuccessFul(Context context, boolean isVerified) {
+	public static void setCopySuccessFul(Context context, boolean isCopied) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putBoolean(ISCOPIED, isVerified).commit();
+				.putBoolean(ISCOPIED, isCopied).commit();
 	}
 
 	public static boolean isCopied(Context context) {
@@ -319,15 +319,14 @@ public class PrefrenceHelper {
 	public static final int getAddCount(Context ctx) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
-		int textSize = sharedPreferences.getInt(ADD_COUNT, 20);
-		return textSize;
+		return sharedPreferences.getInt(ADD_COUNT, 20);
 	}
 
-	public static final void setAddCount(Context ctx, int textSize) {
+	public static final void setAddCount(Context ctx, int addCount) {
 
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
-		sharedPreferences.edit().putInt(ADD_COUNT, textSize).commit();
+		sharedPreferences.edit().putInt(ADD_COUNT, addCount).commit();
 	}
 
 	public static void setSharedPrefrenceUri(Context context, String uri) {
@@ -409,9 +408,9 @@ public class PrefrenceHelper {
 		
 	}
 	
-	public static boolean setUserCity(Context context,String name) {
+	public static boolean setUserCity(Context context,String city) {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(PREF_CITY, name).commit();
+				.putString(PREF_CITY, city).commit();
 	}
 	
 	public static  final String getUserContactNo(Context context) {
@@ -422,20 +421,20 @@ public class PrefrenceHelper {
 	/**
 	 * Writes the same CONTACTNO entry as addContact, so whichever call runs last wins.
 	 */
-	public static boolean setUserContactNo(Context context,String name) {
+	public static boolean setUserContactNo(Context context,String contactNo) {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(CONTACTNO, name).commit();
+				.putString(CONTACTNO, contactNo).commit();
 	}
 
-	public static  final String getUserSchoolName(Context context) {
+	public static  final String getUserEmail(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(PREF_SCHOOL_NAME, "");
 		
 	}
 
-	public static boolean setUserSchoolName(Context context,String name) {
+	public static boolean setUserEmail(Context context,String email) {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(PREF_SCHOOL_NAME, name).commit();
+				.putString(PREF_SCHOOL_NAME, email).commit();
 	}
 	
 	public static boolean isRegisterPromo(Context context)
@@ -487,11 +486,11 @@ public class PrefrenceHelper {
 	 * Sets the is first time.
 	 *
 	 * @param context the context
-	 * @param isIntranet the is intranet
+	 * @param isFirstTime the is first time
 	 */
-	public static void setIsFirstTime(Context context, boolean isIntranet) {
+	public static void setIsFirstTime(Context context, boolean isFirstTime) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putBoolean(IS_FRIST_TIME, isIntranet).commit();
+				.putBoolean(IS_FRIST_TIME, isFirstTime).commit();
 	}
 
 
@@ -503,8 +502,8 @@ public class PrefrenceHelper {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(TERMS_AND_CONDITION, false);
 	}
 
-	public static final void setTermsAccept(Context context, boolean b) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(TERMS_AND_CONDITION, b).commit();
+	public static final void setTermsAccept(Context context, boolean isAccepted) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(TERMS_AND_CONDITION, isAccepted).commit();
 	}
 
 	public  static final boolean isLauncherHide(Context mContext) {
@@ -515,8 +514,8 @@ public class PrefrenceHelper {
 	}
 
 
-	public static final void setBaseUrl(Context context, String date) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(URL, date).commit();
+	public static final void setBaseUrl(Context context, String baseUrl) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(URL, baseUrl).commit();
 	}
 	public static final String getBaseUrl(Context context) {
 		// Returns a built-in default host string until setBaseUrl stores another value; a stored
@@ -533,9 +532,9 @@ public class PrefrenceHelper {
 				.getBoolean(IS_IDEAL_DOWNLOAD_MANAGER, false);
 	}
 
-	public static void setDownloadManager(Context context, boolean isIntranet) {
+	public static void setDownloadManager(Context context, boolean isDownloadManager) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putBoolean(IS_IDEAL_DOWNLOAD_MANAGER, isIntranet).commit();
+				.putBoolean(IS_IDEAL_DOWNLOAD_MANAGER, isDownloadManager).commit();
 	}
 
 }

@@ -38,19 +38,19 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
         final ListView listView = (ListView) findViewById(R.id.lv_permissions);
 
-        // tempList holds the permission strings to request, and displyPermissionList holds the
+        // permissionsToRequest holds the permission strings to request, and displyPermissionList holds the
         // matching models to show; both follow APP_PERMISSION order.
-        List<String> tempList = new ArrayList<>();
+        List<String> permissionsToRequest = new ArrayList<>();
         ArrayList<PermissionModel> displyPermissionList = new ArrayList<>();
 
         boolean allPermissionGranted = true;
 
         for (PermissionModel permissionModel : APP_PERMISSION) {
 
-            boolean isExists = ActivityCompat.checkSelfPermission(this, permissionModel.getPermission()) == PackageManager.PERMISSION_GRANTED;
+            boolean isGranted = ActivityCompat.checkSelfPermission(this, permissionModel.getPermission()) == PackageManager.PERMISSION_GRANTED;
 
-            if (!isExists) {
-                tempList.add(permissionModel.getPermission());
+            if (!isGranted) {
+                permissionsToRequest.add(permissionModel.getPermission());
                 allPermissionGranted = false;
                 displyPermissionList.add(permissionModel);
             }
@@ -65,7 +65,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         if (!allPermissionGranted) {
             // Requests all missing permissions in one dialog with request code 0; the answer
             // arrives in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, tempList.toArray(new String[0]), 0);
+            ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]), 0);
         }
 
 
@@ -156,7 +156,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         permissions.add(model4);
 
         PermissionModel model5 = new PermissionModel();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             model5.setPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         model5.setPermissionName("Identify Devices");

@@ -33,11 +33,11 @@ public class ZPlayerUtils {
      * installer reads the copy through a plain file Uri.
      */
     private static final String PATH = Environment.getExternalStorageDirectory() + File.separator + "PkGujarati" + File.separator + AppConstant.PLAYER_APK_NAME;
-    private static final String PACKAGE_INSTALLER = "application/vnd.android.package-archive";
+    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     /** From API 24 the copy is kept in the app's own files, where no other app can change it. */
     private static String path(Context context) {
-        return Build.VERSION.SDK_INT >= 24 ? new File(context.getFilesDir(), AppConstant.PLAYER_APK_NAME).getPath() : PATH;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new File(context.getFilesDir(), AppConstant.PLAYER_APK_NAME).getPath() : PATH;
     }
 
     /**
@@ -54,7 +54,7 @@ public class ZPlayerUtils {
      * Install specified apk file
      */
     public static final void installAPK(Context context, File apkFile) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             // The authority is a fixed string here, while CopyZPlayerTask builds it from the
             // package name plus ".provider". Either one must match a FileProvider declared for the
@@ -62,7 +62,7 @@ public class ZPlayerUtils {
             Uri apkUri = FileProvider.getUriForFile(context, "com.selmeria.popkorn.gujarati.provider", apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(apkUri, PACKAGE_INSTALLER);
+            intent.setDataAndType(apkUri, APK_MIME_TYPE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "Install Application ").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -71,7 +71,7 @@ public class ZPlayerUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkUri = Uri.fromFile(apkFile);
 
-            intent.setDataAndType(apkUri, PACKAGE_INSTALLER);
+            intent.setDataAndType(apkUri, APK_MIME_TYPE);
 
             // NEW_TASK lets the intent start from a context that is not an activity; a failure to
             // start is only printed.
@@ -137,18 +137,18 @@ public class ZPlayerUtils {
             if (isCopiedSuccess) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     // A content Uri is used here because, from API 24, passing a file Uri to
                     // another app can fail with FileUriExposedException.
                     Uri apkURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(path(mContext)));
-                    intent.setDataAndType(apkURI, PACKAGE_INSTALLER);
+                    intent.setDataAndType(apkURI, APK_MIME_TYPE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);
                 } else {
                     Uri uri = Uri.fromFile(new File(PATH));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME | Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
-                    intent.setDataAndType(uri, PACKAGE_INSTALLER);
+                    intent.setDataAndType(uri, APK_MIME_TYPE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Install Application "));
                 }

@@ -74,7 +74,7 @@ public class RegistrationActivityTest {
         assertNotNull(web.codeFor(MOBILE));
         assertTrue(PrefrenceHelper.isOTPSent(activity));
         assertEquals(MOBILE, PrefrenceHelper.getUserContactNo(activity));
-        assertEquals("asha@mail.com", PrefrenceHelper.getUserSchoolName(activity));
+        assertEquals("asha@mail.com", PrefrenceHelper.getUserEmail(activity));
 
         pressPositive();
         assertEquals(VerificationActivity.class.getName(),

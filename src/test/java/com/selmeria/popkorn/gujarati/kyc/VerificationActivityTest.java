@@ -52,7 +52,7 @@ public class VerificationActivityTest {
         PrefrenceHelper.setTermsAccept(TestSupport.app(), true);
         PrefrenceHelper.setUserName(TestSupport.app(), "Asha");
         PrefrenceHelper.setUserCity(TestSupport.app(), "Surat");
-        PrefrenceHelper.setUserSchoolName(TestSupport.app(), "asha@mail.com");
+        PrefrenceHelper.setUserEmail(TestSupport.app(), "asha@mail.com");
         PrefrenceHelper.setUserContactNo(TestSupport.app(), MOBILE);
         KycScreens.register(web.getBaseUrl(), MOBILE);
         PrefrenceHelper.setOTPSent(TestSupport.app(), true);
