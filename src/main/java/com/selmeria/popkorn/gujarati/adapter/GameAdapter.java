@@ -98,7 +98,7 @@ import java.util.List;
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         TwoWayAbsListView.LayoutParams lp;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             lp = new TwoWayAbsListView.LayoutParams((int) mContext.getResources().getDimension(R.dimen.adpt_width1), (int) mContext.getResources()
                     .getDimension(R.dimen.adpt_height1));
         } else {
@@ -150,7 +150,7 @@ import java.util.List;
                     // is used as the index that PlayData reads from grd_list.
                     int index = (int) v.getTag();
 
-                    myFancyMethod(grd_list.get(position), index);
+                    playOrDownload(grd_list.get(position), index);
 
                     Applog.e(TAG, "OnClickListener ::" + index + " position :: " + position);
                 } else {
@@ -169,7 +169,7 @@ import java.util.List;
         return view;
     }
 
-    public void myFancyMethod(TopicsDetails gridviewImageModel, int pos) {
+    public void playOrDownload(TopicsDetails gridviewImageModel, int pos) {
         boolean fileExists = gridviewImageModel.isDataExistz();
         if (fileExists) {
             // PlayData shows its blocking progress dialog in its constructor, on the calling
@@ -538,7 +538,7 @@ import java.util.List;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND
                     + android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
             // Only the first entry of the topic's game path list is played. The other entries are
-            // only fetched in the download branch of myFancyMethod.
+            // only fetched in the download branch of playOrDownload.
             String filePathList = grd_list.get(params[0]).getGamePathList().get(0);
             String internalPath = StorageUtil.getInternalStoragePath() + "PkGujarati" + File.separator + filePathList;
             String externalPath = StorageUtil.getExternalStoragePath(mContext) + "PkGujarati" + File.separator + filePathList;

@@ -111,7 +111,7 @@ public class ImageAdapter extends BaseAdapter {
 		TwoWayAbsListView.LayoutParams lp = null;
 
 		// Both branches build the same size; the split by SDK level has no effect on the result.
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			lp = new TwoWayAbsListView.LayoutParams(
 					(int) mContext.getResources().getDimension(R.dimen.adpt_width1),
 					(int) mContext.getResources().getDimension(R.dimen.adpt_height1));
@@ -165,7 +165,7 @@ public class ImageAdapter extends BaseAdapter {
 					}
 				}else {
 					final int index = (Integer) v.getTag();
-					myFancyMethod(grd_list.get(position), index);
+					playOrDownload(grd_list.get(position), index);
 					Applog.e(TAG, "OnClickListener ::" + index + " position :: "
 							+ position);
 				}
@@ -179,26 +179,26 @@ public class ImageAdapter extends BaseAdapter {
 	 * Plays a topic whose data exists, else queues each missing file with the shared download
 	 * service; Topic_ID is set first so both paths see the clicked topic.
 	 */
-	public void myFancyMethod(TopicsDetails gridviewImageModel, int pos) {
+	public void playOrDownload(TopicsDetails gridviewImageModel, int pos) {
 
 		boolean fileExistz = gridviewImageModel.isDataExistz();
 
 		AppConstant.Topic_ID = gridviewImageModel.getTopicID();
 
 			if (fileExistz) {
-				Intent objI = new Intent(mContext, VideoActivity.class);
-                objI.putExtra("index", pos);
-				objI.putExtra("IsLicenced", isLicence);
+				Intent videoIntent = new Intent(mContext, VideoActivity.class);
+                videoIntent.putExtra("index", pos);
+				videoIntent.putExtra("IsLicenced", isLicence);
 				// The whole list is passed with the index so the video screen can move between
 				// topics.
-				objI.putParcelableArrayListExtra("data", grd_list);
-				mContext.startActivity(objI);
+				videoIntent.putParcelableArrayListExtra("data", grd_list);
+				mContext.startActivity(videoIntent);
 
 				// Usage is logged only when the topic actually opens, not when a download is
 				// queued.
-				DatabaseHelperAssess_UserUsage objDb = new DatabaseHelperAssess_UserUsage(
+				DatabaseHelperAssess_UserUsage assessUtility = new DatabaseHelperAssess_UserUsage(
 						mContext);
-				objDb.addUserUsage(mContext, "LOOKLEARN",
+				assessUtility.addUserUsage(mContext, "LOOKLEARN",
 						AppConstant.BMSID,
 						AppConstant.SubjectStandardID);
 			} else {
@@ -428,7 +428,7 @@ public class ImageAdapter extends BaseAdapter {
 		String storeDataPath = PrefrenceHelper.getStoreDataPath(mContext);
 		String mLocalFilePath = storeDataPath + "PkGujarati" + File.separator + imgPath;
 		// The temp path puts "_tmp" inside a folder named after the file, unlike the "name_tmp"
-		// form used by myFancyMethod.
+		// form used by playOrDownload.
 		String mTempFilePath = AppConstant.TEMP_DOWNLOAD_PATH + imgPath
 				+ File.separator + "_tmp";
 

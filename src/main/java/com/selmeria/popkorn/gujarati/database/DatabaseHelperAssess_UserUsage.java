@@ -114,7 +114,7 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale, e.g.
         // "2024-03-05T14:07:09.123". No time zone is written, so the time is device-local.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
-        String strData = simpleDateFormat.format(date);
+        String usageDate = simpleDateFormat.format(date);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // ANDROID_ID identifies the device in each row and in the JSON sent.
@@ -125,7 +125,7 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
         values.put(KEY_LICENCE_NUMBER, popKornApp.licences.get(0).getScratch_card_id());
         // An unknown mode is stored as -1 rather than rejected.
         values.put(KEY_PRODUCTFUNCTIONID, getModeId(Mode));
-        values.put(KEY_USAGEDATE, strData);
+        values.put(KEY_USAGEDATE, usageDate);
         values.put(KEY_STANDARDID, StandardId);
         values.put(KEY_PRODUCTID, AppConstant.PRODUCT_ID_TEACHER.get(0));
         values.put(KEY_SUBJECTID, SubjectId);
@@ -249,7 +249,7 @@ public class DatabaseHelperAssess_UserUsage extends SQLiteOpenHelper implements 
         Log.e("TAG" ,"RESPONSEEEEEE " + doc);
 
         if (!TextUtils.isEmpty(doc)) {
-            if (errorCode == 0) {
+            if (errorCode == Controller.ErrorCodes.NO_ERROR) {
                // Rows added after the upload began are also deleted here, since deleteRecord
                // clears the whole table.
                if(isSuccess(context, doc) == 1)

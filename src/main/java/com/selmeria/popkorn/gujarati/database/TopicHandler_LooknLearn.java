@@ -67,15 +67,15 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
 
                 // Backslashes become forward slashes, e.g. "Topic\\a.png" becomes "Topic/a.png". A
                 // null TopicImg throws.
-                String temp_str = cursor.getString(cursor.getColumnIndex("TopicImg")).replaceAll("\\\\", "/");
-                topic.setTopicImagePath(temp_str);
+                String path = cursor.getString(cursor.getColumnIndex("TopicImg")).replaceAll("\\\\", "/");
+                topic.setTopicImagePath(path);
 
                 ArrayList<String> fileList = new ArrayList<String>();
 
                 // Slashes are normalised, then doubled separators are collapsed: "a\\\\b" becomes
                 // "a//b" and then "a/b".
-                temp_str = cursor.getString(cursor.getColumnIndex("MFPath")).replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/");
-                fileList.add(temp_str);
+                path = cursor.getString(cursor.getColumnIndex("MFPath")).replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/");
+                fileList.add(path);
 
                 topic.setGamePathList(fileList);
                 topic.setDataExistz(checkFile(fileList));
@@ -110,8 +110,8 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
                 if (AppConstant.CHAPTERID == 2435) {
                     if (!cursor.getString(cursor.getColumnIndex("MFTopicID")).startsWith("15")) {
                         TopicsDetails topic = new TopicsDetails();
-                        String temp_str = cursor.getString(cursor.getColumnIndex("MFTopicID"));
-                        topic.setTopicImagePath("Topic/" + temp_str + ".png");
+                        String topicId = cursor.getString(cursor.getColumnIndex("MFTopicID"));
+                        topic.setTopicImagePath("Topic/" + topicId + ".png");
                         topic.setTopicID(cursor.getInt(cursor.getColumnIndex("MFTopicID")));
                         topic.setTopicName(cursor.getString(cursor.getColumnIndex("TopicName")));
                         topic.setSubjectId(cursor.getInt(cursor.getColumnIndex("SubjectStandardID")));
@@ -126,8 +126,8 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
                     }
                 } else {
                     TopicsDetails topic = new TopicsDetails();
-                    String temp_str = cursor.getString(cursor.getColumnIndex("MFTopicID"));
-                    topic.setTopicImagePath("Topic/" + temp_str + ".png");
+                    String topicId = cursor.getString(cursor.getColumnIndex("MFTopicID"));
+                    topic.setTopicImagePath("Topic/" + topicId + ".png");
                     topic.setTopicID(cursor.getInt(cursor.getColumnIndex("MFTopicID")));
                     topic.setTopicName(cursor.getString(cursor.getColumnIndex("TopicName")));
                     topic.setSubjectId(cursor.getInt(cursor.getColumnIndex("SubjectStandardID")));
@@ -161,8 +161,8 @@ public class TopicHandler_LooknLearn extends DBLooknLearn
         {
             do
             {
-                String temp_str = cursor.getString(cursor.getColumnIndex("MFPath")).replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/");
-                file_address.add(temp_str);
+                String path = cursor.getString(cursor.getColumnIndex("MFPath")).replaceAll("\\\\", "/").replaceAll("////", "/").replaceAll("//", "/");
+                file_address.add(path);
             } while (cursor.moveToNext());
         }
         cursor.close();

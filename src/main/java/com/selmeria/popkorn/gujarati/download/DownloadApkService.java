@@ -69,7 +69,7 @@ public class DownloadApkService extends Service
     @SuppressLint("NewApi")
     private void startDownloadIfRequired(String serverPath)
     {
-        File file1 = new File(Environment.
+        File apkFile = new File(Environment.
                 getExternalStorageDirectory() +
                 "/Ideal/" + "temp_apk_download" + ".apk");
         final DownloadManager downloadManager;
@@ -85,13 +85,13 @@ public class DownloadApkService extends Service
 
         try
         {
-            if (!file1.getParentFile().exists())
+            if (!apkFile.getParentFile().exists())
             {
-                file1.getParentFile().mkdirs();
+                apkFile.getParentFile().mkdirs();
             }
 
             // The download is written to a temporary "_tmp" file next to the target
-            File tmpFile = new File(file1.getAbsolutePath() + "" + TEMP);
+            File tmpFile = new File(apkFile.getAbsolutePath() + "" + TEMP);
             Uri fileUri = Uri.fromFile(tmpFile.getAbsoluteFile());
             request.setDestinationUri(fileUri);
 
@@ -129,10 +129,10 @@ public class DownloadApkService extends Service
                     String action = intent.getAction();
 
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))  {
-                        DownloadManager.Query query1 = new DownloadManager.Query();
+                        DownloadManager.Query query = new DownloadManager.Query();
                         for (int i = 0; i < myQueue.size(); i++) {
-                            query1.setFilterById(myQueue.get(i));
-                            Cursor  c  = downloadManager.query(query1);
+                            query.setFilterById(myQueue.get(i));
+                            Cursor  c  = downloadManager.query(query);
                             if (c.moveToFirst()) {
                                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                 if (status == DownloadManager.STATUS_SUCCESSFUL)

@@ -259,7 +259,7 @@ public class DownloadService_All_videos extends Service {
 						// From API 19 the move goes through FileUtilold; below that, Guava's
 						// Files.move is used, which copies and deletes when a rename is not
 						// possible.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							FileUtilold fileUtil = new FileUtilold(context);
 							fileUtil.moveFile(from, to);
 						} else {
@@ -417,9 +417,9 @@ public class DownloadService_All_videos extends Service {
 								// From Android N the path is taken from the local URI column;
 								// older versions read the local filename column directly.
 								if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-									String tmp = c.getString(c
+									String localUri = c.getString(c
 											.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-									localTempFile = Uri.parse(tmp).getPath();
+									localTempFile = Uri.parse(localUri).getPath();
 								} else {
 									localTempFile = c
 											.getString(c
@@ -542,9 +542,9 @@ public class DownloadService_All_videos extends Service {
 								String localTempFile = null;
 
 								if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-									String tmp = c.getString(c
+									String localUri = c.getString(c
 											.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-									localTempFile = Uri.parse(tmp).getPath();
+									localTempFile = Uri.parse(localUri).getPath();
 								} else {
 									localTempFile = c
 											.getString(c
